@@ -1,0 +1,47 @@
+package com.att.assistivetouch2.datamodel;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.att.assistivetouch2.floatingview.FloatingView;
+
+/**
+ * Views given to this listener must be FloatingViews; both callbacks cast without checking.
+ */
+public abstract class GestureListener implements View.OnClickListener {
+
+    public int clickCount;
+
+    public GestureListener() {
+
+    }
+
+    @Override
+    public void onClick(final View v) {
+
+        ++clickCount;
+        Handler handler = new Handler();
+
+        // fires a single click only if no second click arrived within the delay
+        final Runnable r = () -> {
+            // A second click within 200 ms resets the count to zero first, so this pending single
+            // click is dropped.
+            if (clickCount != 0) {
+                clickCount = 0;
+                onViewClick((FloatingView) v);
+            }
+        };
+
+        if (clickCount == 1) {
+            handler.postDelayed(r,
+                    200L);
+        } else if (clickCount == 2) {
+            clickCount = 0;
+            onViewDoubleClick((FloatingView) v);
+        }
+    }
+
+    public abstract void onViewClick(FloatingView view);
+
+    public abstract void onViewDoubleClick(FloatingView view);
+}

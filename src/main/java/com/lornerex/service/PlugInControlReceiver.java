@@ -1,0 +1,43 @@
+package com.lornerex.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lornerex.activity.ChargeScreenActivity;
+import com.lornerex.activity.MainActivity;
+import com.lornerex.database.AppPreferencesUtils;
+import com.lornerex.database.SharedPreferenceUtils;
+
+/**
+ * Launches the charging screen when power is connected, but only for users without the VIP flag
+ * who have the screen lock enabled.
+ */
+public class PlugInControlReceiver extends BroadcastReceiver {
+
+    public PlugInControlReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        SharedPreferenceUtils.getInstance(context);
+        String action = intent.getAction();
+        boolean isPaid = SharedPreferenceUtils.getInstance(context)
+                .getBoolean(MainActivity.VIP_KEY, false);
+        // Non-VIP users with the screen lock enabled get the charging screen when power is connected.
+        if (!isPaid) {
+            if (AppPreferencesUtils.isScreenLock(context)){
+                if (action.equals(Intent.ACTION_POWER_CONNECTED)) {
+
+                    Intent onPowerIntent = new Intent(context, ChargeScreenActivity.class);
+
+                    // Starting an activity from a receiver's context needs a new task, otherwise
+                    // Android throws instead of starting it.
+                    onPowerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(onPowerIntent);
+                }
+            }
+        }
+    }
+}
