@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +17,8 @@ import com.lornerex.navigation.NavigationHelper;
 import com.lornerex.utils.CompatHelper;
 import com.lornerex.utils.DeviceHelper;
 import com.lornerex.utils.SystemHelper;
-import com.lornerex.utils.ToastUtils;
+import com.base.app.util.PermissionUtil;
+import com.base.app.util.ToastUtil;
 import com.lornerex.utils.ActivityHelper;
 
 /**
@@ -159,8 +160,8 @@ public class InitSettingActivity extends FragmentActivity {
             SystemHelper.load(this);
         }
         if (CompatHelper.isVivo()) {
-            CompatHelper.openUrl(this, "https://sites.google.com/view/assistivetouch/setup-guide/vivo");
-            ToastUtils.show(this,getString(R.string.str_permission_remind), Toast.LENGTH_LONG);
+            PermissionUtil.openUrl(this, "https://sites.google.com/view/assistivetouch/setup-guide/vivo");
+            ToastUtil.show(this,getString(R.string.str_permission_remind), Toast.LENGTH_LONG);
             finish();
         }
 
@@ -239,14 +240,14 @@ public class InitSettingActivity extends FragmentActivity {
                 case R.id.more_setting_1_container:
                     if (primaryGuideUrl != null) {
                         activity = InitSettingActivity.this;
-                        CompatHelper.openUrl(activity, primaryGuideUrl);
+                        PermissionUtil.openUrl(activity, primaryGuideUrl);
                         return;
                     }
                     return;
                 case R.id.more_setting_2_container:
                     if (secondaryGuideUrl != null) {
                         activity = InitSettingActivity.this;
-                        CompatHelper.openUrl(activity, secondaryGuideUrl);
+                        PermissionUtil.openUrl(activity, secondaryGuideUrl);
                         return;
                     }
                     return;

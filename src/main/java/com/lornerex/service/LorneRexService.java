@@ -27,7 +27,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -56,12 +56,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.att.assistivetouch2.R;
+import com.att.assistivetouch2.activities.ScreenShotActivity;
+import com.att.assistivetouch2.datamodel.ActionItem;
+import com.att.assistivetouch2.datamodel.GestureListener;
+import com.att.assistivetouch2.floatingview.FloatingView;
+import com.att.assistivetouch2.service.NavigationService;
+import com.base.app.util.PermissionUtil;
+import com.base.app.util.ToastUtil;
 import com.lornerex.LorneRexApplication;
 import com.lornerex.activity.AllAppActivity;
 import com.lornerex.activity.MainActivity;
 import com.lornerex.activity.PhoneBoostActivity;
 import com.lornerex.activity.RequestPermissionActivity;
-import com.lornerex.activity.ScreenShotActivity;
 import com.lornerex.activity.ShowIconActivity;
 import com.lornerex.adapter.ActionAdapter;
 import com.lornerex.animation.RocketAnimationListener;
@@ -71,15 +77,11 @@ import com.lornerex.controller.ClearRamController;
 import com.lornerex.controller.Controller;
 import com.lornerex.controller.LockScreenController;
 import com.lornerex.database.AppPreferencesUtils;
-import com.lornerex.datamodel.ActionItem;
 import com.lornerex.datamodel.AppInfo;
-import com.lornerex.datamodel.GestureListener;
 import com.lornerex.dialog.ExitDialog;
 import com.lornerex.util.AppUtils;
 import com.lornerex.util.LogUtils;
-import com.lornerex.util.ToastUtils;
 import com.lornerex.util.Utils;
-import com.lornerex.view.floatingview.FloatingView;
 import com.lornerex.view.floatingview.FloatingViewListener;
 import com.lornerex.view.floatingview.FloatingViewManager;
 
@@ -114,7 +116,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         Log.i("TEST", "Received Start Foreground Intent ");
         // Without overlay permission no floating view can be shown, so the service stops itself
         // before touching the windows.
-        if (!MainActivity.isSystemAlertPermissionGranted(this)) {
+        if (!PermissionUtil.canDrawOverlays(this)) {
             stopForeground(true);
             stopSelf();
             return START_STICKY;
@@ -171,7 +173,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                     // remove followed by add at the same index keeps the list length unchanged. An
                     // out-of-range pos throws here.
                     actionListFavor.remove(pos);
-                    actionListFavor.add(pos, new ActionItem(2000, appInfo.getName(), icon, 1, appInfo.getPackageName()));
+                    actionListFavor.add(pos, new ActionItem(2000, appInfo.getName(), icon, true, appInfo.getPackageName()));
                 }
                 showPopup();
                 // reset=true switches straight to the favorites grid without animation, and
@@ -219,7 +221,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         });
         mFloatingView.setOnLongPressListener(new FloatingView.OnLongPressListener() {
             @Override
-            public void onLongPress(FloatingView view) {
+            public void onLongPress(int position) {
                 // Long Click
                 doAction(gestureLongAction);
             }
@@ -241,7 +243,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         action_animation.setAnimationListener(rocketAnimationListener);
         // Without overlay permission, onCreate stops here and windowManager, paramsPopup and
         // mParentView stay null. onStartCommand then stops the service.
-        if (!MainActivity.isSystemAlertPermissionGranted(this)) {
+        if (!PermissionUtil.canDrawOverlays(this)) {
             return;
         }
         windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -249,7 +251,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         windowManager.getDefaultDisplay().getMetrics(mMetrics);
 
         int type;
-        if (Utils.isAndroid26()) {
+        if (PermissionUtil.isOreoOrLater()) {
             type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -278,7 +280,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
         // The screen on/off receiver is registered at runtime only on API 26 and up. onDestroy
         // unregisters it inside a catch that swallows failures.
-        if (Utils.isAndroid26()) {
+        if (PermissionUtil.isOreoOrLater()) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.setPriority(Integer.MAX_VALUE);
@@ -307,7 +309,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
      * screen opens and the popup is not shown. A popup that is already showing is left as it is.
      */
     public void showPopup() {
-        if (!AppUtils.checkIsCanWriteSetting(this)) {
+        if (!PermissionUtil.canWriteSettings(this)) {
             AppUtils.openAndroidPermissionsMenu(this);
             return;
         }
@@ -336,7 +338,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
             popupTouch.setContentView(R.layout.main_popup);
             // Overlay windows from a service need TYPE_SYSTEM_ALERT below API 26 and
             // TYPE_APPLICATION_OVERLAY from API 26 on.
-            if (!Utils.isAndroid26())
+            if (!PermissionUtil.isOreoOrLater())
                 popupTouch.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             else {
                 popupTouch.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
@@ -490,7 +492,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                         mController.getWifiController().setWifi(item.isChecked());
                         break;
                     case 1010:
-                        if (AppUtils.checkPermission(LorneRexService.this, Manifest.permission.CAMERA)) {
+                        if (PermissionUtil.hasPermission(LorneRexService.this, Manifest.permission.CAMERA)) {
                             if (!mController.getFlashlightController().isFlashOn()) {
                                 mController.getFlashlightController().setFlashlight(true);
                             } else {
@@ -573,7 +575,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                         setListViewDisplay(TYPE_SOUND, false, position);
                         break;
                     case 1021:
-                        if (AppUtils.checkPermission(LorneRexService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        if (PermissionUtil.hasPermission(LorneRexService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             LorneRexService.this.popupTouch.dismiss();
                             Intent xintent = new Intent(LorneRexService.this, ScreenShotActivity.class);
                             xintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -717,7 +719,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         super.onDestroy();
         destroyView();
         this.mFloatingViewManager = null;
-        if (Utils.isAndroid26()) {
+        if (PermissionUtil.isOreoOrLater()) {
             try {
                 unregisterReceiver(ScreenOnOffReceiver.newInstance());
             } catch (Exception e) {
@@ -737,7 +739,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
             mFloatingViewManager.removeAllViewToWindow();
         }
 
-        if (mParentView != null && MainActivity.isSystemAlertPermissionGranted(this)) {
+        if (mParentView != null && PermissionUtil.canDrawOverlays(this)) {
             try {
                 windowManager.removeView(mParentView);
             } catch (IllegalArgumentException e) {
@@ -1303,7 +1305,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
-        ToastUtils.showToast(this, "Turn on accessibility for Assistive Touch " + " to use this function", Toast.LENGTH_LONG);
+        ToastUtil.show(this, "Turn on accessibility for Assistive Touch " + " to use this function", Toast.LENGTH_LONG);
     }
 
 
@@ -1312,13 +1314,13 @@ public class LorneRexService extends Service implements FloatingViewListener {
         if (!isAccessibilityEnabled()) {
             gotoAccessibility();
         } else {
-            if (NavigationService.navigationService == null) {
+            if (NavigationService.instance == null) {
                 gotoAccessibility();
             } else {
                 try {
-                    NavigationService.navigationService.performGlobalAction(globalAction);
+                    NavigationService.instance.performGlobalAction(globalAction);
                 } catch (Exception e) {
-                    ToastUtils.showToast(this, "Not support", Toast.LENGTH_SHORT);
+                    ToastUtil.show(this, "Not support", Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -1331,7 +1333,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
      */
     public boolean isAccessibilityEnabled() {
         int accessibilityEnabled = 0;
-        final String service = "com.att.assistivetouch2/com.lornerex.service.NavigationService";
+        final String service = "com.att.assistivetouch2/com.att.assistivetouch2.service.NavigationService";
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     getContentResolver(),
@@ -1421,7 +1423,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                 new LockScreenController(this).handleClickLockScreen();
                 break;
             case 1021:
-                if (AppUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     popupTouch.dismiss();
                     Intent xintent = new Intent(this, ScreenShotActivity.class);
                     xintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1431,7 +1433,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                 }
                 break;
             case 1010:
-                if (AppUtils.checkPermission(this, Manifest.permission.CAMERA)) {
+                if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
                     if (!mController.getFlashlightController().isFlashOn()) {
                         mController.getFlashlightController().setFlashlight(true);
                     } else {
@@ -1459,7 +1461,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                 notificationIntent, 0);
 
         Intent showIconIntent = new Intent(this, ShowIconActivity.class);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        showIconIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent showIconPendingIntent = PendingIntent.getActivity(this, 0,
                 showIconIntent, 0);
 
@@ -1498,7 +1500,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
         // On API 26 and up a notification must name a channel, so the builder is pointed at
         // CHANNEL_ID.
-        if (Utils.isAndroid26()) {
+        if (PermissionUtil.isOreoOrLater()) {
             AppUtils.createChanelID(this);
             builder.setChannelId(CHANNEL_ID);
         }

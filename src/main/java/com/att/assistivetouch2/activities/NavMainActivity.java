@@ -25,11 +25,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.a.a.a.m;
+import com.android.billingclient.api.SkuDetails;
 import c.b.a.b.AdsInitializer;
 import c.b.a.e.PreferenceStore;
 import c.b.a.f.OverlayGuideDialog;
@@ -40,10 +43,10 @@ import c.b.a.h.AdsChecker;
 import c.b.a.h.AdsReleaser;
 import c.b.a.h.AdsCleaner;
 import c.b.a.h.LanguageTable;
-import c.b.a.h.PermissionUtil;
+import com.base.app.util.PermissionUtil;
 import c.b.a.h.AdManager;
 import c.b.a.h.PremiumAdHelper;
-import c.b.a.h.ToastUtil;
+import com.base.app.util.ToastUtil;
 import c.d.f.PremiumManager;
 import c.d.g.NewVersionDialog;
 import c.d.h.BillingHelper;
@@ -80,7 +83,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
     public TextView autoHideText;
     public TextView languageText;
     public BillingHelper billingHelper;
-    public m premiumSkuDetails;
+    public SkuDetails premiumSkuDetails;
     public boolean showTutorial;
 
     public String newPackageName = "";
@@ -323,6 +326,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
     public final void bindLockscreenViews() {
         lockscreenContainer = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
         lockscreenCheckBox = (CheckBox) findViewById(R.id.lockscreen_switch_sw_onoff);
+        lockscreenCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         lockscreenContainer.setOnClickListener(clickListener);
     }
 
@@ -378,7 +382,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -449,10 +453,10 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
      * arrives in onRequestPermissionsResult under code 1000.
      */
     public boolean requestStoragePermission() {
-        if (b.i.f.a_2.a(this,
+        if (ContextCompat.checkSelfPermission(this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             stopMainService();
-            b.i.e.a_2.p(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
             return false;
         }
         return true;
@@ -607,11 +611,11 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
 
 
     @Override
-    public void onSkuDetailsLoaded(List<m> skuDetailsList) {
-        for (m skuDetails : skuDetailsList) {
+    public void onSkuDetailsLoaded(List<SkuDetails> skuDetailsList) {
+        for (SkuDetails skuDetails : skuDetailsList) {
             // If the list has duplicates, the last match wins. An empty list leaves the earlier
             // value in place.
-            if (skuDetails.b().equals("premium_new")) {
+            if (skuDetails.getSku().equals("premium_new")) {
                 premiumSkuDetails = skuDetails;
             }
         }
@@ -646,8 +650,8 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // An open drawer is closed first and the back press goes no further.
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             // A second press within 2100 ms exits; the delayed task clears the flag afterwards.
             if (backPressedOnce) {
@@ -722,7 +726,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        H(toolbar);
+        setSupportActionBar(toolbar);
 
         // The default is true, so on a fresh install the service starts as soon as both
         // permissions are held.
@@ -730,10 +734,10 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        b.b.k.a_2 toggle = new b.b.k.a_2(this, drawer, toolbar, 0,
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0,
                 0);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import core.base.app.dialog.ColorPickerDialog;
-import core.base.app.prefs.PreferenceStore;
-import core.base.app.helper.LanguageTable;
-import core.base.app.helper.PermissionUtil;
+import c.b.a.e.PreferenceStore;
+import c.b.a.h.LanguageTable;
+import com.base.app.util.PermissionUtil;
 
 import com.att.assistivetouch2.R;
 import com.att.assistivetouch2.service.MainService;
@@ -125,7 +125,7 @@ public class PosSizeSettingActivity extends BaseActivity {
         width = PreferenceStore.getInstance(this).getInt("floatingview_width", 50);
         height = PreferenceStore.getInstance(this).getInt("floatingview_height", 50);
         margin = PreferenceStore.getInstance(this).getInt("floatingview_margin", 5);
-        color = PreferenceStore.getInstance(this).getInt("color", LanguageTable.ColorDefaults.DEFAULT_COLOR);
+        color = PreferenceStore.getInstance(this).getInt("color", LanguageTable.DEFAULT_COLOR);
         opacity = PreferenceStore.getInstance(this).getInt("floatingview_opacity", 80);
 
         // Integer division turns a stored percentage back into steps. The labels below show the
@@ -151,8 +151,8 @@ public class PosSizeSettingActivity extends BaseActivity {
      */
     public void toggleService(boolean isEnable) {
 
-        if (!PermissionUtil.hasStoragePermission(this) ||
-                !PermissionUtil.hasOverlayPermission(this)) {
+        if (!PermissionUtil.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                !PermissionUtil.canDrawOverlays(this)) {
             return;
         }
         Intent serviceIntent = isEnable ? new Intent(this, MainService.class).setAction("com.navbar.action.setup.mode.on") :
@@ -165,8 +165,8 @@ public class PosSizeSettingActivity extends BaseActivity {
      */
     public void refreshService() {
 
-        if (!PermissionUtil.hasStoragePermission(this) ||
-                !PermissionUtil.hasOverlayPermission(this)) {
+        if (!PermissionUtil.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ||
+                !PermissionUtil.canDrawOverlays(this)) {
             return;
         }
         Log.e("TEST", "XXXXXXXXXX notifi service");
@@ -261,7 +261,7 @@ public class PosSizeSettingActivity extends BaseActivity {
     public final void showColorPicker() {
         // The picker opens on the stored colour. A chosen colour is saved, shown in the preview
         // card and sent to the service.
-        int color = PreferenceStore.getInstance(this).getInt("color", LanguageTable.ColorDefaults.DEFAULT_COLOR);
+        int color = PreferenceStore.getInstance(this).getInt("color", LanguageTable.DEFAULT_COLOR);
         new ColorPickerDialog(this, color, new ColorPickerDialog.OnColorChangedListener() {
             @Override
             public void onColorChanged(int color) {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import core.base.app.helper.ToastUtil;
+import com.base.app.util.ToastUtil;
 
 /**
  * Requests the single permission named in "permission_extra" with request code 15. Every finish()

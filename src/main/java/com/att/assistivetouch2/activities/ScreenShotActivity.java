@@ -32,8 +32,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import core.base.app.capture.CaptureSession;
-import core.base.app.helper.PermissionUtil;
-import core.base.app.helper.ToastUtil;
+import com.base.app.util.PermissionUtil;
+import com.base.app.util.ToastUtil;
 
 import com.att.assistivetouch2.R;
 
@@ -235,7 +235,7 @@ public class ScreenShotActivity extends Activity {
             try {
                 mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
             } catch (IllegalStateException e1) {
-                h.a.a.a.c_2.a(ScreenShotActivity.this, "Error!", 0).show();
+                Toast.makeText(ScreenShotActivity.this, "Error!", 0).show();
             }
             return;
         }
@@ -304,7 +304,7 @@ public class ScreenShotActivity extends Activity {
         notificationManager.cancel(123);
 
         // A channel ID is set only where channels are supported.
-        if (PermissionUtil.supportsChannels()) {
+        if (PermissionUtil.isOreoOrLater()) {
             builder.setChannelId("nav_bar_chanel_1");
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import app.base.core.listener.FullscreenListener;
-import app.base.core.util.PermissionUtil;
+import com.base.app.util.PermissionUtil;
 
 /**
  * Invisible overlay that reports whether the screen is fullscreen from layout passes and system UI
@@ -28,7 +28,7 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
         // covering content.
         this.params.width = 1;
         this.params.height = -1;
-        if (!PermissionUtil.isOreoOrAbove()) {
+        if (!PermissionUtil.isOreoOrLater()) {
             this.params.type = 2006;
         } else {
             this.params.type = 2038;

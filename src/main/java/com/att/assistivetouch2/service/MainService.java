@@ -31,14 +31,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.i.e.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.base.app.data.ActionStore;
 import com.base.app.data.ActionTarget;
-import com.base.app.floating.ServiceListener;
-import com.base.app.floating.FloatingController;
-import com.base.app.prefs.PreferenceStore;
-import com.base.app.util.LanguageTable;
+import com.lornerex.view.floatingview.FloatingViewListener;
+import com.lornerex.view.floatingview.FloatingViewManager;
+import c.b.a.e.PreferenceStore;
+import c.b.a.h.LanguageTable;
 import com.base.app.util.PermissionUtil;
 import com.base.app.util.ToastUtil;
 
@@ -56,7 +57,7 @@ import com.lornerex.service.PlugInControlReceiver;
  * home and recents through the accessibility service. barPosition 0 is the bottom edge, 1 the left
  * and 2 the right.
  */
-public class MainService extends Service implements ServiceListener {
+public class MainService extends Service implements FloatingViewListener {
     public static String NAV_BAR_TAG = "NavBarService";
     public ActionStore actionStore;
     public String pkgAppHome, atcAppHome, pkgAppBack, atcAppBack, pkgAppRecent, atcAppRecent;
@@ -80,8 +81,8 @@ public class MainService extends Service implements ServiceListener {
     public LinearLayout navBarContainer;
     public Animation showRightAnim, showLeftAnim, showBottomAnim;
     public Animation hideRightAnim, hideLeftAnim, hideBottomAnim;
-    public FloatingController floatingController;
-    public FloatingController.Params floatingParams;
+    public FloatingViewManager floatingController;
+    public FloatingViewManager.Options floatingParams;
     /**
      * Shared end listener for every closing animation: once the bar has slid out, it is hidden and
      * the handle slides back in for the current barPosition.
@@ -152,23 +153,23 @@ public class MainService extends Service implements ServiceListener {
         setSwipeListener(navContainer2);
         setSwipeListener(navContainer3);
         setSwipeListener(navBarContainer);
-        floatingController = new FloatingController(this, this);
-        floatingParams = new FloatingController.Params();
-        floatingParams.scale = 1.4142f;
+        floatingController = new FloatingViewManager(this, this);
+        floatingParams = new FloatingViewManager.Options();
+        floatingParams.shape = 1.4142f;
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         PermissionUtil.setWindowManager(windowManager);
 
 
         // A missing permission only starts SplashActivity; the service keeps going.
-        if (!PermissionUtil.hasRequiredPermission(this)) {
+        if (!PermissionUtil.canDrawOverlays(this)) {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         // Returning here skips displayMetrics and the receiver registration, so onStartCommand
         // must not lay out the bar in this state; it stops itself under the same check.
-        if (!PermissionUtil.isEnabled(this)) {
+        if (!PermissionUtil.canWriteSettings(this)) {
             return;
         }
 
@@ -227,7 +228,7 @@ public class MainService extends Service implements ServiceListener {
             return START_STICKY;
         }
         // Both checks must pass, otherwise nothing is attached.
-        if (!PermissionUtil.isEnabled(this) || !PermissionUtil.hasRequiredPermission(this)) {
+        if (!PermissionUtil.canWriteSettings(this) || !PermissionUtil.canDrawOverlays(this)) {
             stopForeground(true);
             stopSelf();
             return START_STICKY;
@@ -235,36 +236,36 @@ public class MainService extends Service implements ServiceListener {
         // If the first attach throws, the controller is released and attach is retried once; a
         // second failure is not caught.
         try {
-            floatingController.attach(floatingView, floatingParams);
+            floatingController.addViewToWindow(floatingView, floatingParams);
             floatingView.setScale(1f);
         } catch (Exception e) {
             e.printStackTrace();
-            floatingController.release();
-            floatingController.attach(floatingView, floatingParams);
+            floatingController.removeAllViewToWindow();
+            floatingController.addViewToWindow(floatingView, floatingParams);
             floatingView.setScale(1f);
         }
 
         attachNavBar();
         // Seconds until the bar closes itself; 0 turns auto-hide off.
-        this.timeOut = PreferenceStore.from(this).getInt("time_out", 5);
+        this.timeOut = PreferenceStore.getInstance(this).getInt("time_out", 5);
         applyAutoHide(timeOut);
-        this.hideActivation = PreferenceStore.from(this).getBoolean("hide_activation", false);
-        this.swapButton = PreferenceStore.from(this).getBoolean("SWAP_BUTTON", false);
-        boolean isTransparent = PreferenceStore.from(this).getBoolean("shadow", true);
-        this.vibration = PreferenceStore.from(this).getBoolean("vibration", true);
-        int intensity = PreferenceStore.from(this).getInt("vibration_strength", 50);
-        this.floatingWidth = PreferenceStore.from(this).getInt("floatingview_width", 50);
-        this.floatingHeight = PreferenceStore.from(this).getInt("floatingview_height", 50);
-        this.floatingMargin = PreferenceStore.from(this).getInt("floatingview_margin", 5);
-        this.color = PreferenceStore.from(this).getInt("color", LanguageTable.Palette.defaultColor);
-        this.opacity = PreferenceStore.from(this).getInt("floatingview_opacity", 80);
+        this.hideActivation = PreferenceStore.getInstance(this).getBoolean("hide_activation", false);
+        this.swapButton = PreferenceStore.getInstance(this).getBoolean("SWAP_BUTTON", false);
+        boolean isTransparent = PreferenceStore.getInstance(this).getBoolean("shadow", true);
+        this.vibration = PreferenceStore.getInstance(this).getBoolean("vibration", true);
+        int intensity = PreferenceStore.getInstance(this).getInt("vibration_strength", 50);
+        this.floatingWidth = PreferenceStore.getInstance(this).getInt("floatingview_width", 50);
+        this.floatingHeight = PreferenceStore.getInstance(this).getInt("floatingview_height", 50);
+        this.floatingMargin = PreferenceStore.getInstance(this).getInt("floatingview_margin", 5);
+        this.color = PreferenceStore.getInstance(this).getInt("color", LanguageTable.DEFAULT_COLOR);
+        this.opacity = PreferenceStore.getInstance(this).getInt("floatingview_opacity", 80);
         // Loads the long-press action codes and the app targets used by action 1019.
         loadPreferences();
         // The stored opacity is a percentage; keep it as an alpha value from here on
         int tempOpacity = opacity = opacity * 255 / 100;
-        int updatedColor = b.i.g.a_2.d(this.color, tempOpacity);
+        int updatedColor = ColorUtils.setAlphaComponent(this.color, tempOpacity);
 
-        barPosition = PreferenceStore.from(this).getInt("bar_position", 2);
+        barPosition = PreferenceStore.getInstance(this).getInt("bar_position", 2);
         // Only slots 1 and 3 swap. The click and long-click handlers swap the same way, so each
         // icon keeps its action.
         if (swapButton) {
@@ -392,7 +393,7 @@ public class MainService extends Service implements ServiceListener {
 
         // The show action also stores is_enable so the enabled state persists.
         if (paramIntent != null && paramIntent.getAction() != null && paramIntent.getAction().equals("com.navbar.action.show")) {
-            PreferenceStore.from(this).setBoolean("is_enable", true);
+            PreferenceStore.getInstance(this).putBoolean("is_enable", true);
         }
         return START_STICKY;
     }
@@ -421,20 +422,20 @@ public class MainService extends Service implements ServiceListener {
             PermissionUtil.createNotificationChannel(this);
             NOTIFICATION_CHANNEL_ID = "nav_bar_chanel_1";
         }
-        h_2.e_2 builder = new h_2.e_2(this, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
 
-        builder.k(getResources().getString(R.string.app_name))
-                .t(getResources().getString(R.string.app_name) + " is running")
-                .j("Notification keeps app always run properly")
-                .r(R.drawable.ic_panorama_fish_eye_white_24dp)
-                .q(Notification.PRIORITY_MIN)
-                .i(pendingIntent)
-                .p(true);
+        builder.setContentTitle(getResources().getString(R.string.app_name))
+                .setTicker(getResources().getString(R.string.app_name) + " is running")
+                .setContentText("Notification keeps app always run properly")
+                .setSmallIcon(R.drawable.ic_panorama_fish_eye_white_24dp)
+                .setPriority(Notification.PRIORITY_MIN)
+                .setContentIntent(pendingIntent)
+                .setOngoing(true);
 
-        builder.b(new h_2.a_2(0, getString(R.string.str_hide), hidePendingIntent));
-        builder.b(new h_2.a_2(0, getString(R.string.str_show), showPendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, getString(R.string.str_hide), hidePendingIntent));
+        builder.addAction(new NotificationCompat.Action(0, getString(R.string.str_show), showPendingIntent));
 
-        return builder.c();
+        return builder.build();
     }
 
     public final void showAccessibilityPrompt() {
@@ -487,7 +488,7 @@ public class MainService extends Service implements ServiceListener {
     public final void releaseController() {
         try {
             if (floatingController != null) {
-                floatingController.release();
+                floatingController.removeAllViewToWindow();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -657,7 +658,7 @@ public class MainService extends Service implements ServiceListener {
             public void onTouchDown() {
                 super.onTouchDown();
                 // Every touch re-requests the overlay permissions while they are missing.
-                if (!PermissionUtil.hasRequiredPermission(MainService.this)) {
+                if (!PermissionUtil.canDrawOverlays(MainService.this)) {
                     PermissionUtil.requestRequiredPermission(MainService.this);
                 }
             }
@@ -700,6 +701,14 @@ public class MainService extends Service implements ServiceListener {
                 return super.onTouch(paramAnonymousView, motionEvent);
             }
         });
+    }
+
+    /**
+     * The bar is taken off the window by hide and stop alike; the service itself keeps running
+     * until the stop action.
+     */
+    @Override
+    public void onFinishFloatingView() {
     }
 
     @Override
@@ -877,17 +886,17 @@ public class MainService extends Service implements ServiceListener {
      * empty package and activity strings are the unset values for action 1019.
      */
     public final void loadPreferences() {
-        this.actionDown = PreferenceStore.from(this).getInt("action_down", 1017);
-        this.actionUp = PreferenceStore.from(this).getInt("action_up", 1017);
-        this.actionLeft = PreferenceStore.from(this).getInt("action_left", 1017);
-        this.actionDown = PreferenceStore.from(this).getInt("action_down", 1017);
-        this.actionUp = PreferenceStore.from(this).getInt("action_up", 1017);
-        this.actionLeft = PreferenceStore.from(this).getInt("action_left", 1017);
-        this.pkgAppHome = PreferenceStore.from(this).getString("pkg_app_home", "");
-        this.atcAppHome = PreferenceStore.from(this).getString("atc_app_home", "");
-        this.pkgAppBack = PreferenceStore.from(this).getString("pkg_app_back", "");
-        this.atcAppBack = PreferenceStore.from(this).getString("atc_app_back", "");
-        this.pkgAppRecent = PreferenceStore.from(this).getString("pkg_app_recent", "");
-        this.atcAppRecent = PreferenceStore.from(this).getString("atc_app_recent", "");
+        this.actionDown = PreferenceStore.getInstance(this).getInt("action_down", 1017);
+        this.actionUp = PreferenceStore.getInstance(this).getInt("action_up", 1017);
+        this.actionLeft = PreferenceStore.getInstance(this).getInt("action_left", 1017);
+        this.actionDown = PreferenceStore.getInstance(this).getInt("action_down", 1017);
+        this.actionUp = PreferenceStore.getInstance(this).getInt("action_up", 1017);
+        this.actionLeft = PreferenceStore.getInstance(this).getInt("action_left", 1017);
+        this.pkgAppHome = PreferenceStore.getInstance(this).getString("pkg_app_home", "");
+        this.atcAppHome = PreferenceStore.getInstance(this).getString("atc_app_home", "");
+        this.pkgAppBack = PreferenceStore.getInstance(this).getString("pkg_app_back", "");
+        this.atcAppBack = PreferenceStore.getInstance(this).getString("atc_app_back", "");
+        this.pkgAppRecent = PreferenceStore.getInstance(this).getString("pkg_app_recent", "");
+        this.atcAppRecent = PreferenceStore.getInstance(this).getString("atc_app_recent", "");
     }
 }

@@ -1,12 +1,12 @@
-package com.lornerex.activity;
+package com.att.assistivetouch2.activities;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.lornerex.constants.IntentExtras;
-import com.lornerex.utils.CompatHelper;
-import com.lornerex.service.LorneRexService;
+import com.att.assistivetouch2.service.MainService;
+import com.base.app.util.PermissionUtil;
 
 public class HideIconActivity extends Activity {
 
@@ -16,11 +16,11 @@ public class HideIconActivity extends Activity {
 
         // Starts the service with the foreground-start action and a start flag of false. This
         // activity shows nothing itself and always finishes in onCreate.
-        Intent serviceIntent = new Intent(this, LorneRexService.class);
-        serviceIntent.setAction("com.truiton.foregroundservice.action.startforeground");
+        Intent serviceIntent = new Intent(this, MainService.class);
+        serviceIntent.setAction("com.cc.foregroundservice.action.startforeground");
         serviceIntent.putExtra(IntentExtras.EXTRA_START_FLAG, false);
 
-        if(!CompatHelper.isServiceAllowed(this)){
+        if(!PermissionUtil.canDrawOverlays(this)){
             finish();
         }
         startService(serviceIntent);

@@ -21,15 +21,15 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.base.core.prefs.PreferenceStore;
-import app.base.core.util.PermissionUtil;
+import c.b.a.e.PreferenceStore;
+import com.base.app.util.PermissionUtil;
 
 /**
  * Overlay button added straight to the WindowManager. Position lives in params.x/params.y, and the
  * y axis runs opposite to raw screen y (see getYByTouch), so moveBounds.top holds the larger y and
  * moveBounds.bottom the smaller.
  */
-public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnPreDrawListener {
+public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreDrawListener {
     /**
      * Waits 1.5 times the system long-press timeout: a 500 ms timeout gives 750 ms.
      */
@@ -74,7 +74,7 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
     public final Rect moveBounds;
     public ImageView settingButton;
 
-    public FloatingViewOld(Context context) {
+    public FloatingView(Context context) {
         super(context);
         this.scale = 1.0F;
         this.clickRegion = 0;
@@ -85,7 +85,7 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
         this.windowManager.getDefaultDisplay().getMetrics(this.displayMetrics);
         this.params.width = -2;
         this.params.height = -2;
-        if (!PermissionUtil.isOreoOrAbove()) {
+        if (!PermissionUtil.isOreoOrLater()) {
             this.params.type = 2007;
         } else {
             this.params.type = 2038;
@@ -106,8 +106,8 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
         this.layoutRunnable = new Runnable() {
             public void run() {
                 try {
-                    FloatingViewOld.this.params.alpha = FloatingViewOld.this.scale;
-                    FloatingViewOld.this.windowManager.updateViewLayout(FloatingViewOld.this, FloatingViewOld.this.params);
+                    FloatingView.this.params.alpha = FloatingView.this.scale;
+                    FloatingView.this.windowManager.updateViewLayout(FloatingView.this, FloatingView.this.params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -119,8 +119,10 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
         // fires no click.
         this.longPressRunnable = new Runnable() {
             public void run() {
-                FloatingViewOld.this.longPressListener.onLongPress(FloatingViewOld.this.clickRegion);
-                FloatingViewOld.this.longPressed = true;
+                if (FloatingView.this.longPressListener != null) {
+                    FloatingView.this.longPressListener.onLongPress(FloatingView.this.clickRegion);
+                }
+                FloatingView.this.longPressed = true;
             }
         };
         this.getViewTreeObserver().addOnPreDrawListener(this);
@@ -173,10 +175,10 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
                 this.moveAnimator = ValueAnimator.ofInt(new int[]{currentX, goalX});
                 this.moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        FloatingViewOld.this.params.x = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                        FloatingView.this.params.x = ((Integer) valueAnimator.getAnimatedValue()).intValue();
 
                         try {
-                            FloatingViewOld.this.windowManager.updateViewLayout(FloatingViewOld.this, FloatingViewOld.this.params);
+                            FloatingView.this.windowManager.updateViewLayout(FloatingView.this, FloatingView.this.params);
                         } catch (IllegalArgumentException ignored) {
                         }
 
@@ -188,10 +190,10 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
                 this.moveAnimator = ValueAnimator.ofInt(new int[]{currentY, goalY});
                 this.moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        FloatingViewOld.this.params.y = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                        FloatingView.this.params.y = ((Integer) valueAnimator.getAnimatedValue()).intValue();
 
                         try {
-                            FloatingViewOld.this.windowManager.updateViewLayout(FloatingViewOld.this, FloatingViewOld.this.params);
+                            FloatingView.this.windowManager.updateViewLayout(FloatingView.this, FloatingView.this.params);
                         } catch (IllegalArgumentException ignored) {
                         }
                     }
@@ -209,7 +211,7 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
 
                 public void onAnimationEnd(Animator animator) {
                     // The alpha and layout refresh runs 500 ms after the slide settles.
-                    FloatingViewOld.this.scheduleLayoutUpdate();
+                    FloatingView.this.scheduleLayoutUpdate();
                 }
 
                 public void onAnimationCancel(Animator animator) {
@@ -373,7 +375,9 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
 
                     if (!this.moved && !wasLongPressed) {
                         this.performClick();
-                        this.itemClickListener.onItemClick(this.clickRegion);
+                        if (this.itemClickListener != null) {
+                            this.itemClickListener.onItemClick(this.clickRegion);
+                        }
                     }
                     break;
             }
@@ -383,6 +387,8 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
             if (this.touchListener != null) {
                 this.touchListener.onTouch(this, event);
             }
+            // The children get the same events, so the bar's buttons see their own taps.
+            super.dispatchTouchEvent(event);
 
             return true;
         }
@@ -513,6 +519,26 @@ public class FloatingViewOld extends FrameLayout implements ViewTreeObserver.OnP
         } catch (Exception ignored) {
             return;
         }
+    }
+
+    /**
+     * Settings of the navigation bar: the position (0 bottom, 1 left, 2 right) is the dock mode and
+     * the margin keeps the bar off the screen edges. The caller lays out the bar's width and height
+     * and carries the opacity in the bar's colour.
+     */
+    public void applySettings(int width, int height, int margin, int opacity, int position) {
+        this.dockMode = position;
+        this.overMargin = margin;
+        this.scheduleLayoutUpdate();
+    }
+
+    /**
+     * Settings of the touch icon: its size in dp and its alpha (0 to 1).
+     */
+    public void updateDisplay(int size, float alpha) {
+        this.params.width = this.params.height = (int) (size * this.displayMetrics.density);
+        this.scale = alpha;
+        this.scheduleLayoutUpdate();
     }
 
     public void setDraggable(boolean draggable) {

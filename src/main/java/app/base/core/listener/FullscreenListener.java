@@ -1,0 +1,5 @@
+package app.base.core.listener;
+
+public interface FullscreenListener {
+    void onFullscreenChanged(boolean isFullscreen);
+}
