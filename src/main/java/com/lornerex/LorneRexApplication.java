@@ -29,8 +29,9 @@ public class LorneRexApplication extends Application {
     private static final String KEY_LIST_FAVOR = "list_favor";
 
     /**
-     * The default panels, each a 3 x 3 grid read row by row. The setting and favorites panels
-     * have their back item in the centre cell.
+     * The default panels, 3 columns read row by row. The setting and favorites panels have their
+     * back item in the centre of the first 3 x 3 cells; the setting panel goes on below them with
+     * the remaining actions the popup handles.
      */
     private static final int[] DEFAULT_MAIN = {
             1018, 1001, 1002,
@@ -39,7 +40,9 @@ public class LorneRexApplication extends Application {
     private static final int[] DEFAULT_SETTING = {
             1005, 1007, 1010,
             1008, 1011, 1017,
-            1024, 1012, 1004};
+            1024, 1012, 1004,
+            1006, 1025, 1015,
+            1016, 1020, 1023};
     private static final int[] DEFAULT_FAVOR = {
             1013, 1013, 1013,
             1013, 1014, 1013,

@@ -135,11 +135,6 @@ public class PanelActionsTest {
         return i == null ? null : i.getAction() != null ? i.getAction() : i.getComponent().getClassName();
     }
 
-    /** Stores a setting panel holding the items the default lists leave out. */
-    private void storeSettingPanel() {
-        PreferenceStore.getInstance(app).putString("list_setting", "1006,1025,1008,1015,1011,1016,1017,1012,1004");
-    }
-
     private AudioManager audio() {
         return app.getSystemService(AudioManager.class);
     }
@@ -204,7 +199,6 @@ public class PanelActionsTest {
 
     @Test
     public void job3RotationTogglesAndOtherItemsOpenSettings() {
-        storeSettingPanel();
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         start();
         tap(1008);
@@ -226,7 +220,6 @@ public class PanelActionsTest {
 
     @Test
     public void job4SoundModeAndVolumes() {
-        storeSettingPanel();
         audio().setRingerMode(RINGER_MODE_NORMAL);
         audio().setStreamVolume(STREAM_RING, 5, 0);
         start();
@@ -320,7 +313,6 @@ public class PanelActionsTest {
 
     @Test
     public void soundModeCyclesInOrderAndVolumesStayInBounds() {
-        storeSettingPanel();
         audio().setRingerMode(RINGER_MODE_NORMAL);
         audio().setStreamVolume(STREAM_RING, audio().getStreamMaxVolume(STREAM_RING), 0);
         start();
@@ -341,7 +333,6 @@ public class PanelActionsTest {
     @Test
     public void withoutPolicyAccessSoundActionsOpenItsSettings() {
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(false);
-        storeSettingPanel();
         audio().setRingerMode(RINGER_MODE_NORMAL);
         audio().setStreamVolume(STREAM_RING, 5, 0);
         start();
