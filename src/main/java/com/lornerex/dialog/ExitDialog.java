@@ -10,6 +10,7 @@ import com.att.assistivetouch2.R;
 import com.base.app.util.PermissionUtil;
 
 import c.b.a.e.PreferenceStore;
+import c.b.a.f.RateDialog;
 
 /**
  * Asks the user to rate the app, shown over other apps when the popup closes. Rating opens the
@@ -31,8 +32,7 @@ public class ExitDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 PreferenceStore.getInstance(context).putBoolean("is_rated", true);
-                PermissionUtil.openUrl(context,
-                        "https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                RateDialog.openStorePage(context);
                 dismiss();
             }
         });
