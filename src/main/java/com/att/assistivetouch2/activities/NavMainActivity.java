@@ -165,6 +165,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                         countAndShowAd();
                     } else {
                         stopMainService();
+                        PreferenceStore.getInstance(NavMainActivity.this).putBoolean("is_enable", false);
                         countAndShowAd();
                     }
                     break;
@@ -337,6 +338,8 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
         mainSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
         vibrationCheckBox = (CheckBox) findViewById(R.id.main_vibration_cb);
         swapCheckBox = (CheckBox) findViewById(R.id.main_swap_cb);
+        vibrationCheckBox.setChecked(PreferenceStore.getInstance(this).getBoolean("vibration", true));
+        swapCheckBox.setChecked(PreferenceStore.getInstance(this).getBoolean("SWAP_BUTTON", false));
         vibrationCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         swapCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         vipContainer = (RelativeLayout) findViewById(R.id.main_other_vip_container);

@@ -161,6 +161,8 @@ public class NavMainActivityTest {
         tap(a, R.id.main_switch_container);
         assertFalse(a.mainSwitch.isChecked());
         assertEquals(STOP, svc());
+        assertFalse(open().mainSwitch.isChecked());
+        assertNull(svc());
         tap(a, R.id.main_switch_sw_onoff_container);
         assertEquals(START, svc());
 
@@ -194,6 +196,9 @@ public class NavMainActivityTest {
         tap(a, R.id.main_swap_cb_container);
         assertTrue(ps().getBoolean("SWAP_BUTTON", false));
         assertEquals(START, svc());
+        NavMainActivity again = main();
+        assertFalse(again.vibrationCheckBox.isChecked());
+        assertTrue(again.swapCheckBox.isChecked());
         tap(a, R.id.main_hide_activation_container);
         assertTrue(ps().getBoolean("hide_activation", false));
         assertEquals(START, svc());
