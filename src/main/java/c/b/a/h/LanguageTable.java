@@ -3,8 +3,8 @@ package c.b.a.h;
 import java.util.LinkedHashMap;
 
 /**
- * Fixed choices of the settings screens: the languages (code to label, in dialog order), the
- * auto-hide timeouts in seconds (0 turns auto-hide off) and the bar's default colour.
+ * Fixed choices of the settings screens: the languages the app ships its texts in (code to label,
+ * in dialog order), the auto-hide timeouts in seconds (0 turns auto-hide off) and the bar's default colour.
  */
 public class LanguageTable {
     public static final LinkedHashMap<String, String> languages = new LinkedHashMap<>();
@@ -14,9 +14,5 @@ public class LanguageTable {
     static {
         languages.put("en", "English");
         languages.put("es", "Español");
-        languages.put("fr", "Français");
-        languages.put("de", "Deutsch");
-        languages.put("pt", "Português");
-        languages.put("vi", "Tiếng Việt");
     }
 }

@@ -682,6 +682,8 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
         String lang = PreferenceStore.getInstance(this).getString("language_key", "en");
         if (lang != "") {
             loadLanguage(lang, false);
+            // The title was read before the locale was applied.
+            setTitle(R.string.app_name);
         }
         //Check if AdManager settings are available
         if (AdManager.getInstance().getConfig() == null) {

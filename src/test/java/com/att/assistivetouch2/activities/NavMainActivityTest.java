@@ -18,6 +18,8 @@ import android.os.Process;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -360,17 +362,45 @@ public class NavMainActivityTest {
     @Test
     public void storedChoicesShowAndPickingThemAgainChangesNothing() {
         ps().putInt("time_out", 0);
-        ps().putString("language_key", "fr");
+        ps().putString("language_key", "en");
         NavMainActivity a = main();
         assertEquals("Disable", a.autoHideText.getText().toString());
-        assertEquals("Français", a.languageText.getText().toString());
+        assertEquals("English", a.languageText.getText().toString());
         tap(a, R.id.main_auto_hide_container);
         pick(0);
         tap(a, R.id.main_language_container);
-        pick(2);
+        pick(0);
         assertFalse(a.isFinishing());
         assertNull(next());
         assertNull(svc());
+    }
+
+    /** Picks a language and follows the restart through SplashActivity to the new main screen. */
+    NavMainActivity chooseLanguage(NavMainActivity a, int position) {
+        tap(a, R.id.main_language_container);
+        pick(position);
+        Robolectric.buildActivity(SplashActivity.class, next()).setup();
+        a = Robolectric.buildActivity(NavMainActivity.class, next()).setup().get();
+        idle();
+        return a;
+    }
+
+    /** The label of a main-screen row. */
+    static String label(NavMainActivity a, int row) {
+        return ((TextView) ((ViewGroup) a.findViewById(row)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void choosingALanguageRestartsIntoItsTextsAndEnglishBringsThemBack() {
+        NavMainActivity a = chooseLanguage(main(), 1);
+        assertEquals("Toque asistido", a.getTitle().toString());
+        assertEquals("Idioma", label(a, R.id.main_language_container));
+        assertEquals("Español", a.languageText.getText().toString());
+        tap(a, R.id.main_other_rate_container);
+        assertEquals("Más tarde", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rate_btn_later)).getText().toString());
+        a = chooseLanguage(a, 0);
+        assertEquals("Assistive Touch", a.getTitle().toString());
+        assertEquals("Language", label(a, R.id.main_language_container));
     }
 
     static Purchase purchase(String id, int state) throws Exception {
