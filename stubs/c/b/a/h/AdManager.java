@@ -1,10 +1,13 @@
 package c.b.a.h;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Stand-in for the remote settings service: the build has no remote settings, so after init the
- * config answers its local defaults, an empty string and false, for every key.
+ * config reads each key from a settings store on this machine, the app's SharedPreferences file
+ * "remote_settings" (shared_prefs/remote_settings.xml), and answers an empty string or false for a
+ * key it doesn't hold.
  */
 public class AdManager {
     public static final AdManager instance = new AdManager();
@@ -16,7 +19,7 @@ public class AdManager {
     }
 
     public static void init(Context context) {
-        instance.config = new Config();
+        instance.config = new Config(context.getSharedPreferences("remote_settings", Context.MODE_PRIVATE));
     }
 
     /**
@@ -27,13 +30,18 @@ public class AdManager {
     }
 
     public static class Config {
+        private final SharedPreferences settings;
+
+        public Config(SharedPreferences settings) {
+            this.settings = settings;
+        }
 
         public String getString(String key) {
-            return "";
+            return settings.getString(key, "");
         }
 
         public boolean getBoolean(String key) {
-            return false;
+            return settings.getBoolean(key, false);
         }
     }
 }

@@ -267,12 +267,10 @@ public class NavMainActivityTest {
     // Job 6
     @Test
     public void rateSharePrivacyAndNewVersionOpenTheirPages() {
-        AdManager.getInstance().config = new AdManager.Config() {
-            @Override
-            public String getString(String key) {
-                return key.equals("new_package_name") ? "com.example.next" : super.getString(key);
-            }
-        };
+        main();
+        assertNull(ShadowDialog.getLatestDialog());
+        app.getSharedPreferences("remote_settings", Context.MODE_PRIVATE).edit()
+                .putString("new_package_name", "com.example.next").commit();
         NavMainActivity a = main();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof NewVersionDialog && d.isShowing());
