@@ -379,9 +379,11 @@ public class PanelActionsTest {
         Intent back = shadowOf(app).getNextStartedService();
         assertEquals(LorneRexService.class.getName(), back.getComponent().getClassName());
         sc.withIntent(back).startCommand(0, 2);
-        assertNotNull(icon());
+        assertEquals(View.VISIBLE, icon().getVisibility());
+        icon().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(popup.isShowing());
 
-        open();
         tap(1021);
         ask = shadowOf(app).getNextStartedActivity();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, ask.getStringExtra("permission_extra"));

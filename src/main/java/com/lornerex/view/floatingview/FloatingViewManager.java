@@ -28,10 +28,12 @@ public class FloatingViewManager {
     }
 
     /**
-     * Adding a view that is already on the window throws, and nothing more is added.
+     * Adding a view that is already on the window throws, and nothing more is added. A view that
+     * the popup hid shows again when it is added back.
      */
     public void addViewToWindow(final FloatingView view, Options options) {
         view.setShape(options.shape);
+        view.setVisibility(View.VISIBLE);
         FullscreenObserverView observer = new FullscreenObserverView(view.getContext(), new FullscreenListener() {
             @Override
             public void onFullscreenChanged(boolean isFullscreen) {
