@@ -4,7 +4,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Fixed choices of the settings screens: the languages the app ships its texts in (code to label,
- * in dialog order), the auto-hide timeouts in seconds (0 turns auto-hide off) and the bar's default colour.
+ * in dialog order), the auto-hide timeouts in seconds (0 turns auto-hide off) and the bar's default
+ * colour.
  */
 public class LanguageTable {
     public static final LinkedHashMap<String, String> languages = new LinkedHashMap<>();
