@@ -441,6 +441,7 @@ public class LorneRexServiceTest {
             touch(icon, MotionEvent.ACTION_DOWN, t);
             icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, to, to, 0));
             touch(icon, MotionEvent.ACTION_UP, t);
+            assertEquals(to == 12 ? 1 : 0, icon.getItemPositionClick());
             idle(FloatingView.LONG_PRESS_DELAY);
             assertEquals(to == 12, ShadowDialog.getLatestDialog() != null);
         }
@@ -449,6 +450,31 @@ public class LorneRexServiceTest {
         idle(250);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextActivity());
+    }
+
+    /** Drags the icon from (10, 10) to (x, y) and hides it, as the opening popup does. */
+    static void dragAndHide(FloatingView icon, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        touch(icon, MotionEvent.ACTION_DOWN, t);
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        icon.setVisibility(View.GONE);
+        icon.setVisibility(View.VISIBLE);
+    }
+
+    // A dragged icon that hides snaps: from the middle band to the nearer side at the finger's
+    // height (params.y grows upward), or to the side a set direction names.
+    @Test
+    public void iconGestures_draggedIconSnapsToASide() {
+        start();
+        FloatingView icon = icon();
+        dragAndHide(icon, 300, -190);
+        assertEquals(icon.moveBounds.right, icon.getWindowLayoutParams().x);
+        assertEquals(200, icon.getWindowLayoutParams().y);
+        icon.setMoveDirection(1);
+        dragAndHide(icon, 100, -40);
+        assertEquals(icon.moveBounds.left, icon.getWindowLayoutParams().x);
+        assertEquals(250, icon.getWindowLayoutParams().y);
     }
 
     // Favourites of an app that is gone: the picked app leaves its slot as it was, a saved one

@@ -212,7 +212,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                                 .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        PremiumManager.getInstance(NavMainActivity.this).setEnabled(true);
+                                        PremiumManager.getInstance(NavMainActivity.this).setEnabled(false);
                                         getLockscreenCheckBox(NavMainActivity.this).setChecked(false);
                                     }
                                 })

@@ -69,8 +69,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     public int dockSide;
     public int dockMode;
     public int moveDirection;
-    public int fixedY;
-    public int fixedX;
+    public int fixedY = Integer.MIN_VALUE;
+    public int fixedX = Integer.MIN_VALUE;
     public final Rect moveBounds;
     public ImageView settingButton;
 
@@ -158,13 +158,14 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     }
 
     /**
-     * Goal x is held between moveBounds.left and moveBounds.right. On exit the touch state and
-     * moved flag are cleared, so a later snap starts fresh.
+     * Goal x is held between moveBounds.left and moveBounds.right, and goal y between
+     * moveBounds.bottom and moveBounds.top. On exit the touch state and moved flag are cleared, so
+     * a later snap starts fresh.
      */
     public final void animateMove(int currentX, int currentY, int goalX, int goalY, boolean withAnimation) {
         StringBuilder message = (new StringBuilder()).append("Move: + ").append(this.dockSide).append(" Cur: ").append(currentX).append(" ").append(currentY).append(" ").append("Goal: ").append(goalX + " " + goalY);
         goalX = Math.min(Math.max(this.moveBounds.left, goalX), this.moveBounds.right);
-        goalY = Math.min(Math.max(this.moveBounds.top, goalY), this.moveBounds.bottom);
+        goalY = Math.min(Math.max(this.moveBounds.bottom, goalY), this.moveBounds.top);
         // Without animation, the window is only updated when the goal differs from the current
         // params.
         if (withAnimation) {
@@ -241,15 +242,15 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         StringBuilder message = (new StringBuilder()).append("t: ").append(this.moveBounds.top).append(" b: ").append(this.moveBounds.bottom);
         int goalX;
         int goalY;
-        // With direction 0, y picks the outcome. Near the bottom bound it is dock 3 with x kept.
-        // In the middle band it is dock 2 with y kept and the nearer side chosen. Otherwise it is
-        // dock 4 at moveBounds.top with x kept.
+        // With direction 0, y picks the outcome. Within one view height of the bottom bound it is
+        // dock 3 with x kept. In the middle band it is dock 2 with y kept and the nearer side
+        // chosen. Otherwise it is dock 4 at moveBounds.top with x kept.
         if (this.moveDirection == 0) {
             goalY = this.moveBounds.bottom;
-            if (y > this.moveBounds.bottom - this.params.height) {
+            if (y < this.moveBounds.bottom + this.getHeight()) {
                 this.dockSide = 3;
                 goalX = x;
-            } else if (y >= this.params.height) {
+            } else if (y <= this.moveBounds.top - this.getHeight()) {
                 int center = (this.displayMetrics.widthPixels - this.getWidth()) / 2;
                 this.dockSide = 2;
                 // Width 1080 and view 120 give a center of 480; x 500 snaps right.
@@ -338,9 +339,6 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // Any move event, even one inside the slop, clears the region before the click
-                    // is reported.
-                    this.clickRegion = 0;
                     // The long-press timer is only cancelled once a drag has already started.
                     if (this.moved) {
                         this.longPressed = false;
@@ -358,6 +356,8 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                         if (!this.moved && Math.abs(this.rawX - this.downRawX) < slop && Math.abs(this.rawY - this.downRawY) < slop) {
                             return true;
                         }
+                        // Only a drag clears the region; a move inside the slop keeps the pressed item.
+                        this.clickRegion = 0;
                         this.moved = true;
                         break;
                     }
