@@ -14,14 +14,16 @@ public class HideIconActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Starts the service with the foreground-start action and a start flag of false. This
-        // activity shows nothing itself and always finishes in onCreate.
+        // Starts the service with the foreground-start action and a start flag of false, unless
+        // the overlay permission is missing. This activity shows nothing itself and always
+        // finishes in onCreate.
         Intent serviceIntent = new Intent(this, MainService.class);
         serviceIntent.setAction("com.cc.foregroundservice.action.startforeground");
         serviceIntent.putExtra(IntentExtras.EXTRA_START_FLAG, false);
 
         if(!PermissionUtil.canDrawOverlays(this)){
             finish();
+            return;
         }
         startService(serviceIntent);
         finish();

@@ -183,6 +183,9 @@ public class MainServiceTest {
     @Test
     public void job6_hideShowStopAndUpdate() {
         start();
+        ShadowSettings.setCanDrawOverlays(false);
+        assertNull(startedService(HideIconActivity.class));
+        ShadowSettings.setCanDrawOverlays(true);
         deliver(startedService(HideIconActivity.class));
         assertFalse(s.floatingView.isAttachedToWindow());
         assertFalse(shadowOf(s).isStoppedBySelf());
