@@ -81,6 +81,7 @@ public class ScreenShotActivity extends Activity {
             Bitmap bitmap = null;
             Image image = null;
             String imagePath = saveDirectory + "/" + "Screenshot_" + formatTimestamp() + ".png";
+            boolean saved = false;
 
             try {
                 image = imageReader.acquireLatestImage();
@@ -105,7 +106,7 @@ public class ScreenShotActivity extends Activity {
                     if (frameCount == 0) {
                         fos = new FileOutputStream(imagePath);
                         Bitmap realityBitmap = Bitmap.createBitmap(bitmap, 0, 0, screenWidth, screenHeight);
-                        realityBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        saved = realityBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 
                         image.close();
                         frameCount++;
@@ -135,11 +136,17 @@ public class ScreenShotActivity extends Activity {
                 }
             }
 
-            return imagePath;
+            return saved ? imagePath : null;
         }
 
+        /**
+         * A null path means nothing was written, and nothing is announced.
+         */
         @Override
         public void onPostExecute(String path) {
+            if (path == null) {
+                return;
+            }
             showScreenshotNotification(path);
             ToastUtil.show(ScreenShotActivity.this, getString(R.string.str_screenshot_finish_toast));
             // Media scan broadcast so the saved file is picked up by the media store.
@@ -252,6 +259,9 @@ public class ScreenShotActivity extends Activity {
         screenHeight = screenSize.y;
 
         String message = "Size: " + screenWidth + " " + screenHeight;
+        if (imageReader != null) {
+            imageReader.close();
+        }
         imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 2);
 
         // mediaProjection must be non-null here. startCapture only calls this after
@@ -392,7 +402,12 @@ public class ScreenShotActivity extends Activity {
         }
     }
 
+    /**
+     * Rotation needs the projection to set the capture up again, so the orientation listener stops
+     * with it.
+     */
     public final void stopProjection() {
+        orientationListener.disable();
         if (mediaProjection != null) {
             mediaProjection.stop();
             mediaProjection = null;

@@ -8,6 +8,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.app.*;
 import android.content.Intent;
 import android.graphics.*;
+import android.hardware.*;
 import android.media.ImageReader;
 import android.os.*;
 import com.base.app.util.PermissionUtil;
@@ -52,10 +53,13 @@ public class ScreenShotActivityTest {
     }
 
     // Job 1. Without a real projection token getMediaProjection gives null and the capture stops
-    // there; the first frame's save and notice are then driven as setupCapture wires them.
+    // there; the first frame's save and notice are then driven as setupCapture wires them, with
+    // the orientation listener on as startCapture leaves it.
     @Test
     @Config(shadows = PlaneImage.class)
     public void consentGrantedCapturesAndSavesFirstFrame() {
+        ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ScreenShotActivity a = launch();
         ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(a.projectionManager.createScreenCaptureIntent().getComponent(), asked.intent.getComponent());
@@ -73,7 +77,10 @@ public class ScreenShotActivityTest {
         a.imageReader = ImageReader.newInstance(4, 3, PixelFormat.RGBA_8888, 2);
         Canvas c = a.imageReader.getSurface().lockCanvas(null);
         a.imageReader.getSurface().unlockCanvasAndPost(c);
+        a.orientationListener.enable();
         ScreenShotActivity.SaveImageTask task = a.new SaveImageTask();
+        task.onPreExecute();
+        assertTrue(sensors.getListeners().isEmpty());
         String path = task.doInBackground(a.imageReader);
         assertTrue(path, new File(path).isFile());
         assertTrue(path, new File(path).getName().matches("Screenshot_[-0-9]{19}\\.png"));
