@@ -11,6 +11,7 @@ import com.att.assistivetouch2.floatingview.FloatingView;
 public abstract class GestureListener implements View.OnClickListener {
 
     public int clickCount;
+    public final Handler handler = new Handler();
 
     public GestureListener() {
 
@@ -20,12 +21,10 @@ public abstract class GestureListener implements View.OnClickListener {
     public void onClick(final View v) {
 
         ++clickCount;
-        Handler handler = new Handler();
 
         // fires a single click only if no second click arrived within the delay
         final Runnable r = () -> {
-            // A second click within 200 ms resets the count to zero first, so this pending single
-            // click is dropped.
+            // A second click within 200 ms resets the count and removes this pending single click.
             if (clickCount != 0) {
                 clickCount = 0;
                 onViewClick((FloatingView) v);
@@ -37,6 +36,7 @@ public abstract class GestureListener implements View.OnClickListener {
                     200L);
         } else if (clickCount == 2) {
             clickCount = 0;
+            handler.removeCallbacksAndMessages(null);
             onViewDoubleClick((FloatingView) v);
         }
     }

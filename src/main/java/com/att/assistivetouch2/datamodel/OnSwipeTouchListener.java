@@ -106,7 +106,8 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent event) {
-            mLastOnDownEvent = event;
+            // A copy, since the framework recycles the event once it is dispatched.
+            mLastOnDownEvent = MotionEvent.obtain(event);
             onTouchDown();
             return false;
         }
