@@ -676,7 +676,8 @@ public class LorneRexService extends Service implements FloatingViewListener {
                         break;
                 }
             }
-            return false;
+            // Consumed, so the release after a long press runs no tap.
+            return true;
         }
     };
 

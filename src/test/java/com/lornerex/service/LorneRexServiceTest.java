@@ -407,7 +407,7 @@ public class LorneRexServiceTest {
         GridView favor = popup.findViewById(R.id.main_popup_gv_favor);
         View cell = click(favor, 1);
         assertEquals(PKG, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        favor.getOnItemLongClickListener().onItemLongClick(favor, cell, 1, 1);
+        assertTrue(favor.getOnItemLongClickListener().onItemLongClick(favor, cell, 1, 1));
         assertEquals(1013, ((ActionItem) favor.getItemAtPosition(1)).getAction());
         assertEquals("1013,1013,1013,1013,1014,1013,1013,1013,1013", favourites());
     }
