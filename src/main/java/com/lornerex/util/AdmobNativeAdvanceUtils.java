@@ -237,6 +237,7 @@ public class AdmobNativeAdvanceUtils {
                 super.onAdLoaded();
                 ((View) activity.findViewById(R.id.adView_container).getParent())
                         .setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.adView_container).setVisibility(View.VISIBLE);
                 // Hides the lock slot in AdxUtils so only one lock-screen ad shows at a time. That
                 // call expects adView_container_adx in this activity.
                 AdxUtils.hideAdsNativeLock(activity);
@@ -323,6 +324,7 @@ public class AdmobNativeAdvanceUtils {
 
                 ((View) activity.findViewById(R.id.adView_container).getParent())
                         .setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.adView_container).setVisibility(View.VISIBLE);
             }
         });
 

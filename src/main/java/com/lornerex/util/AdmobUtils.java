@@ -42,6 +42,12 @@ public class AdmobUtils {
                     loadAdsFull(context);
                     super.onAdClosed();
                 }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    // Dropped, so the next loadADsIfNeed asks again.
+                    adsFull = null;
+                }
             });
         }
     }
@@ -57,7 +63,8 @@ public class AdmobUtils {
     }
 
     /**
-     * Loads only if adsFull was never created. After that, reloading relies on the close listener.
+     * Loads only if adsFull was never created or its load failed. After that, reloading relies on
+     * the close listener.
      */
     public static void loadADsIfNeed(final Context context) {
         if (adsFull == null) {
@@ -90,6 +97,7 @@ public class AdmobUtils {
             @Override
             public void onAdLoaded() {
                 ((FrameLayout) adsView.getParent()).setVisibility(View.VISIBLE);
+                adsView.setVisibility(View.VISIBLE);
             }
         });
         adsView.loadAd(adRequest);
@@ -104,6 +112,7 @@ public class AdmobUtils {
             @Override
             public void onAdLoaded() {
                 ((FrameLayout) adsView.getParent()).setVisibility(View.VISIBLE);
+                adsView.setVisibility(View.VISIBLE);
             }
         });
         adsView.loadAd(adRequest);
@@ -121,9 +130,11 @@ public class AdmobUtils {
             public void onAdLoaded() {
                 FrameLayout frameLayout = (FrameLayout) context.findViewById(R.id.adView_container);
                 ((View) frameLayout.getParent()).setVisibility(View.VISIBLE);
-                // addView throws IllegalStateException if adsView already has a parent, for
-                // example when onAdLoaded fires again. That case is caught and logged.
+                frameLayout.setVisibility(View.VISIBLE);
+                // Clearing first keeps a single ad in the container; an addView that still
+                // throws IllegalStateException is caught and logged.
                 try {
+                    frameLayout.removeAllViews();
                     frameLayout.addView(adsView);
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -190,7 +201,9 @@ public class AdmobUtils {
                 FrameLayout frameLayout = (FrameLayout) context.findViewById(R.id.adView_container);
 
                 ((View) frameLayout.getParent()).setVisibility(View.VISIBLE);
+                frameLayout.setVisibility(View.VISIBLE);
                 try {
+                    frameLayout.removeAllViews();
                     frameLayout.addView(adsView);
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();

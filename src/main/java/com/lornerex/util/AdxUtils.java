@@ -41,6 +41,12 @@ public class AdxUtils {
                     loadAdsFull(context);
                     super.onAdClosed();
                 }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    // Dropped, so the next loadADsIfNeed asks again.
+                    adsFull = null;
+                }
             });
         }
     }
@@ -57,7 +63,8 @@ public class AdxUtils {
     }
 
     /**
-     * Loads only if adsFull was never created. Otherwise the close listener keeps it loaded.
+     * Loads only if adsFull was never created or its load failed. Otherwise the close listener
+     * keeps it loaded.
      */
     public static void loadADsIfNeed(final Context context) {
         if (adsFull == null) {
@@ -90,6 +97,7 @@ public class AdxUtils {
             @Override
             public void onAdLoaded() {
                 ((FrameLayout) adsView.getParent()).setVisibility(View.VISIBLE);
+                adsView.setVisibility(View.VISIBLE);
             }
         });
         adsView.loadAd(adRequest);
@@ -106,6 +114,7 @@ public class AdxUtils {
             @Override
             public void onAdLoaded() {
                 ((FrameLayout) adsView.getParent()).setVisibility(View.VISIBLE);
+                adsView.setVisibility(View.VISIBLE);
             }
         });
         adsView.loadAd(adRequest);
@@ -128,9 +137,10 @@ public class AdxUtils {
                 // fills. That class hides this slot when its own ad loads.
                 FrameLayout frameLayout = (FrameLayout) context.findViewById(R.id.adView_container_adx);
                 ((View) frameLayout.getParent()).setVisibility(View.VISIBLE);
-                // addView throws IllegalStateException if adsView already has a parent, and that
-                // is caught.
+                // Clearing first keeps a single ad in the container; an addView that still
+                // throws IllegalStateException is caught.
                 try {
+                    frameLayout.removeAllViews();
                     frameLayout.addView(adsView);
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
@@ -197,9 +207,11 @@ public class AdxUtils {
                 FrameLayout frameLayout = (FrameLayout) context.findViewById(R.id.adView_container);
 
                 ((View) frameLayout.getParent()).setVisibility(View.VISIBLE);
-                // A second onAdLoaded on the same view would throw IllegalStateException on
-                // addView, and that is caught.
+                frameLayout.setVisibility(View.VISIBLE);
+                // Clearing first keeps a single ad in the container; an addView that still
+                // throws IllegalStateException is caught.
                 try {
+                    frameLayout.removeAllViews();
                     frameLayout.addView(adsView);
                 } catch (IllegalStateException ex) {
                     ex.printStackTrace();
