@@ -124,17 +124,16 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
         @Override
         public void onClick(View v) {
             Dialog dialog;
-            Dialog licenseDialog;
             switch (v.getId()) {
                 case R.id.card_view_big_ads:
                     String packageName = "";
-                    Intent intentt = new Intent("android.intent.action.VIEW", Uri.parse("https" +
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https" +
                             "://play.google.com/store/apps/details?id=" + packageName));
-                    intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intentt);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                     break;
                 case R.id.tutor_container:
-                    getTutorContainer(NavMainActivity.this).setVisibility(View.GONE);
+                    tutorContainer.setVisibility(View.GONE);
                     break;
                 case R.id.main_assistive_touch_container:
                     if (isPremium) {
@@ -146,10 +145,10 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                     break;
                 case R.id.main_switch_sw_onoff_container:
                 case R.id.main_switch_container:
-                    getMainSwitch(NavMainActivity.this).setChecked(!getMainSwitch(NavMainActivity.this).isChecked());
+                    mainSwitch.setChecked(!mainSwitch.isChecked());
                     // The switch is flipped first and its new state decides the branch, so one tap
                     // either starts or stops the service.
-                    if (getMainSwitch(NavMainActivity.this).isChecked()) {
+                    if (mainSwitch.isChecked()) {
                         if (PermissionUtil.canDrawOverlays(NavMainActivity.this) &&
                                 PermissionUtil.canWriteSettings(NavMainActivity.this)) {
                             startMainService();
@@ -157,11 +156,11 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                             // The switch is reset before "is_enable" is stored below, so the
                             // stored value stays false until onActivityResult sees both
                             // permissions and stores true.
-                            getMainSwitch(NavMainActivity.this).setChecked(false);
+                            mainSwitch.setChecked(false);
                             requestOverlayAndSettingsPermissions();
                         }
                         PreferenceStore.getInstance(NavMainActivity.this).putBoolean("is_enable",
-                                getMainSwitch(NavMainActivity.this).isChecked());
+                                mainSwitch.isChecked());
                         countAndShowAd();
                     } else {
                         stopMainService();
@@ -180,16 +179,16 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                 case R.id.main_vibration_cb_container:
                     // Flipping the box fires checkedChangeListener, which stores "vibration" and
                     // notifies the service, so nothing is stored here.
-                    getVibrationCheckBox(NavMainActivity.this).setChecked(!getVibrationCheckBox(NavMainActivity.this).isChecked());
+                    vibrationCheckBox.setChecked(!vibrationCheckBox.isChecked());
                     break;
                 case R.id.main_swap_container:
                 case R.id.main_swap_cb_container:
-                    getSwapCheckBox(NavMainActivity.this).setChecked(!getSwapCheckBox(NavMainActivity.this).isChecked());
+                    swapCheckBox.setChecked(!swapCheckBox.isChecked());
                     break;
                 case R.id.main_other_vip_container:
-                    licenseDialog = new VipDialog(NavMainActivity.this,
+                    dialog = new VipDialog(NavMainActivity.this,
                             android.R.style.Theme_Holo_Dialog_NoActionBar);
-                    licenseDialog.show();
+                    dialog.show();
                     break;
                 case R.id.main_other_rate_container:
                     new RateDialog(NavMainActivity.this);
@@ -206,14 +205,14 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                 case R.id.lockscreen_switch_container:
                     // Turning the lock screen feature off asks for confirmation first. Turning it
                     // on opens ChargeScreenDialog.
-                    if (getLockscreenCheckBox(NavMainActivity.this).isChecked()) {
+                    if (lockscreenCheckBox.isChecked()) {
                         new AlertDialog.Builder(NavMainActivity.this)
                                 .setMessage(getString(R.string.str_charging_screen_disable_notice))
                                 .setNegativeButton("DISABLE", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         PremiumManager.getInstance(NavMainActivity.this).setEnabled(false);
-                                        getLockscreenCheckBox(NavMainActivity.this).setChecked(false);
+                                        lockscreenCheckBox.setChecked(false);
                                     }
                                 })
                                 .setPositiveButton(android.R.string.no, null)
@@ -227,9 +226,9 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                 case R.id.main_hide_activation_container:
                 case R.id.main_hide_activation_cb_container:
                     // This box has no change listener, so the value is stored here after the flip.
-                    getHideActivationCheckBox(NavMainActivity.this).setChecked(!getHideActivationCheckBox(NavMainActivity.this).isChecked());
+                    hideActivationCheckBox.setChecked(!hideActivationCheckBox.isChecked());
                     PreferenceStore.getInstance(NavMainActivity.this).putBoolean("hide_activation",
-                            getHideActivationCheckBox(NavMainActivity.this).isChecked());
+                            hideActivationCheckBox.isChecked());
                     notifyServiceState();
                     countAndShowAd();
                     break;
@@ -243,43 +242,6 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
      */
     public int adCounter = 2;
     public boolean backPressedOnce = false;
-
-    public static boolean setBackPressedOnce(NavMainActivity navMainActivity, boolean z) {
-        navMainActivity.backPressedOnce = z;
-        return z;
-    }
-
-    public static TextView getAutoHideText(NavMainActivity navMainActivity) {
-        return navMainActivity.autoHideText;
-    }
-
-    public static void applyLanguage(NavMainActivity navMainActivity, String language, boolean isRestart) {
-        navMainActivity.loadLanguage(language, isRestart);
-    }
-
-    public static SwitchCompat getMainSwitch(NavMainActivity navMainActivity) {
-        return navMainActivity.mainSwitch;
-    }
-
-    public static CheckBox getVibrationCheckBox(NavMainActivity navMainActivity) {
-        return navMainActivity.vibrationCheckBox;
-    }
-
-    public static CheckBox getSwapCheckBox(NavMainActivity navMainActivity) {
-        return navMainActivity.swapCheckBox;
-    }
-
-    public static ViewGroup getTutorContainer(NavMainActivity navMainActivity) {
-        return navMainActivity.tutorContainer;
-    }
-
-    public static CheckBox getLockscreenCheckBox(NavMainActivity navMainActivity) {
-        return navMainActivity.lockscreenCheckBox;
-    }
-
-    public static CheckBox getHideActivationCheckBox(NavMainActivity navMainActivity) {
-        return navMainActivity.hideActivationCheckBox;
-    }
 
     @SuppressLint("NewApi")
     public void requestOverlayAndSettingsPermissions() {
@@ -325,8 +287,8 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
     }
 
     public final void bindLockscreenViews() {
-        lockscreenContainer = (RelativeLayout) findViewById(R.id.lockscreen_switch_container);
-        lockscreenCheckBox = (CheckBox) findViewById(R.id.lockscreen_switch_sw_onoff);
+        lockscreenContainer = findViewById(R.id.lockscreen_switch_container);
+        lockscreenCheckBox = findViewById(R.id.lockscreen_switch_sw_onoff);
         lockscreenCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         lockscreenContainer.setOnClickListener(clickListener);
     }
@@ -334,15 +296,15 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
     public final void bindMainViews() {
         new AdsInitializer(this);
 
-        tutorContainer = (ViewGroup) findViewById(R.id.tutor_container);
-        mainSwitch = (SwitchCompat) findViewById(R.id.main_switch_sw_onoff);
-        vibrationCheckBox = (CheckBox) findViewById(R.id.main_vibration_cb);
-        swapCheckBox = (CheckBox) findViewById(R.id.main_swap_cb);
+        tutorContainer = findViewById(R.id.tutor_container);
+        mainSwitch = findViewById(R.id.main_switch_sw_onoff);
+        vibrationCheckBox = findViewById(R.id.main_vibration_cb);
+        swapCheckBox = findViewById(R.id.main_swap_cb);
         vibrationCheckBox.setChecked(PreferenceStore.getInstance(this).getBoolean("vibration", true));
         swapCheckBox.setChecked(PreferenceStore.getInstance(this).getBoolean("SWAP_BUTTON", false));
         vibrationCheckBox.setOnCheckedChangeListener(checkedChangeListener);
         swapCheckBox.setOnCheckedChangeListener(checkedChangeListener);
-        vipContainer = (RelativeLayout) findViewById(R.id.main_other_vip_container);
+        vipContainer = findViewById(R.id.main_other_vip_container);
 
         autoHideText = findViewById(R.id.main_auto_hide_tv_second);
         //find stored timeout time and update views
@@ -355,7 +317,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
             autoHideText.setText(timeOutTime + " " + getString(R.string.str_second));
         }
 
-        hideActivationCheckBox = (CheckBox) findViewById(R.id.main_hide_activation_cb);
+        hideActivationCheckBox = findViewById(R.id.main_hide_activation_cb);
         // The stored value sets the box before any listener exists, so this does not resend the
         // start action.
         hideActivationCheckBox.setChecked(PreferenceStore.getInstance(this).getBoolean("hide_activation", false));
@@ -384,7 +346,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
             PermissionUtil.openUrl(this, privacy);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -528,8 +490,8 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                         if (position != selectedIndex) {
                             // finish() inside the restart does not end this method, so the chosen
                             // key is still stored after the restart is requested.
-                            applyLanguage(NavMainActivity.this, languageKeys.get(position), true);
-                            preferenceStore.getInstance(NavMainActivity.this).putString
+                            loadLanguage(languageKeys.get(position), true);
+                            preferenceStore.putString
                                     ("language_key", languageKeys.get(position));
                             countAndShowAd();
                         }
@@ -582,9 +544,9 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                     public void onClick(DialogInterface dialog, int position) {
                         dialog.dismiss();
                         if (position != selectedIndex) {
-                            preferenceStore.getInstance(NavMainActivity.this).putInt("time_out", LanguageTable
+                            preferenceStore.putInt("time_out", LanguageTable
                                     .timeOutValues[position]);
-                            getAutoHideText(NavMainActivity.this).setText(charSequences[position]);
+                            autoHideText.setText(charSequences[position]);
                             notifyServiceState();
                             countAndShowAd();
                         }
@@ -651,7 +613,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first and the back press goes no further.
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
@@ -666,7 +628,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setBackPressedOnce(NavMainActivity.this, false);
+                        backPressedOnce = false;
                     }
                 }, 2100);
             }
@@ -716,7 +678,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
             PreferenceStore.getInstance(this).putBoolean("first_time_1", false);
         }
 
-        languageText = (TextView) findViewById(R.id.main_language_tv);
+        languageText = findViewById(R.id.main_language_tv);
         languageText.setText(lang != "" ? LanguageTable.languages.get(lang) : getResources().getString(R.string.str_language));
         // It binds mainSwitch and tutorContainer, which are used further down in onCreate.
         bindMainViews();
@@ -730,7 +692,7 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
             PreferenceStore.getInstance(this).putBoolean("lauch_time", false);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The default is true, so on a fresh install the service starts as soon as both
@@ -738,13 +700,13 @@ public class NavMainActivity extends BaseActivity implements NavigationView.OnNa
         final boolean isEnabled = PreferenceStore.getInstance(this).getBoolean("is_enable", true);
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, 0,
                 0);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // With a permission missing, the switch keeps its layout state; onActivityResult turns it
         // on once both are granted.
