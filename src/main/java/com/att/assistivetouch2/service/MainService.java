@@ -81,8 +81,8 @@ public class MainService extends Service implements FloatingViewListener {
     public LinearLayout navBarContainer;
     public Animation showRightAnim, showLeftAnim, showBottomAnim;
     public Animation hideRightAnim, hideLeftAnim, hideBottomAnim;
-    public FloatingViewManager floatingController;
-    public FloatingViewManager.Options floatingParams;
+    public FloatingViewManager floatingViewManager;
+    public FloatingViewManager.Options floatingOptions;
     /**
      * Shared end listener for every closing animation: once the bar has slid out, it is hidden and
      * the handle slides back in for the current barPosition.
@@ -153,9 +153,9 @@ public class MainService extends Service implements FloatingViewListener {
         setSwipeListener(navContainer2);
         setSwipeListener(navContainer3);
         setSwipeListener(navBarContainer);
-        floatingController = new FloatingViewManager(this, this);
-        floatingParams = new FloatingViewManager.Options();
-        floatingParams.shape = 1.4142f;
+        floatingViewManager = new FloatingViewManager(this, this);
+        floatingOptions = new FloatingViewManager.Options();
+        floatingOptions.shape = 1.4142f;
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         PermissionUtil.setWindowManager(windowManager);
@@ -192,7 +192,7 @@ public class MainService extends Service implements FloatingViewListener {
     public void onDestroy() {
         super.onDestroy();
         releaseController();
-        floatingController = null;
+        floatingViewManager = null;
         // The receiver may never have been registered when onCreate returned early, so the failure
         // from unregistering is swallowed.
         try {
@@ -207,23 +207,23 @@ public class MainService extends Service implements FloatingViewListener {
      * Every path returns START_STICKY, including the stop paths.
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         boolean isShowIconAfterAddIcon = true;
-        if (paramIntent != null) {
-            isShowIconAfterAddIcon = paramIntent.getBooleanExtra("is_show_icon", true);
+        if (intent != null) {
+            isShowIconAfterAddIcon = intent.getBooleanExtra("is_show_icon", true);
         }
         // Entered before the action is checked, so the stop and disabled paths always leave
         // foreground through stopForeground.
         startForeground(105, this.notification);
-        if (paramIntent != null && paramIntent.getAction() != null && paramIntent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
+        if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.stopforeground")) {
             stopForeground(true);
             stopSelf();
             return START_STICKY;
         }
         // The update action only reloads the action codes and target apps; size, colour and
         // position changes need a full start.
-        if (paramIntent != null && paramIntent.getAction() != null && paramIntent.getAction().equals("com.cc.foregroundservice.action.updatedata")) {
+        if (intent != null && intent.getAction() != null && intent.getAction().equals("com.cc.foregroundservice.action.updatedata")) {
             loadPreferences();
             return START_STICKY;
         }
@@ -236,12 +236,12 @@ public class MainService extends Service implements FloatingViewListener {
         // If the first attach throws, the controller is released and attach is retried once; a
         // second failure is not caught.
         try {
-            floatingController.addViewToWindow(floatingView, floatingParams);
+            floatingViewManager.addViewToWindow(floatingView, floatingOptions);
             floatingView.setScale(1f);
         } catch (Exception e) {
             e.printStackTrace();
-            floatingController.removeAllViewToWindow();
-            floatingController.addViewToWindow(floatingView, floatingParams);
+            floatingViewManager.removeAllViewToWindow();
+            floatingViewManager.addViewToWindow(floatingView, floatingOptions);
             floatingView.setScale(1f);
         }
 
@@ -262,8 +262,8 @@ public class MainService extends Service implements FloatingViewListener {
         // Loads the long-press action codes and the app targets used by action 1019.
         loadPreferences();
         // The stored opacity is a percentage; keep it as an alpha value from here on
-        int tempOpacity = opacity = opacity * 255 / 100;
-        int updatedColor = ColorUtils.setAlphaComponent(this.color, tempOpacity);
+        opacity = opacity * 255 / 100;
+        int updatedColor = ColorUtils.setAlphaComponent(this.color, opacity);
 
         barPosition = PreferenceStore.getInstance(this).getInt("bar_position", 2);
         // Only slots 1 and 3 swap. The click and long-click handlers swap the same way, so each
@@ -275,9 +275,9 @@ public class MainService extends Service implements FloatingViewListener {
             navIcon1.setImageResource(R.drawable.ic_back1_60dp);
             navIcon3.setImageResource(R.drawable.ic_recent1_60dp);
         }
-        floatingView.applySettings(floatingWidth, floatingHeight, floatingMargin, tempOpacity, barPosition);
+        floatingView.applySettings(floatingWidth, floatingHeight, floatingMargin, opacity, barPosition);
         // Buttons get a quarter of the scaled bar thickness as padding on every side.
-        int iconMarginSize = (int) (getResources().getDimension(R.dimen.chathead_size_h) * ((float) floatingHeight / 100f));
+        int iconMarginSize = (int) (getResources().getDimension(R.dimen.chathead_size_h) * (floatingHeight / 100f));
         navContainer1.setPadding(iconMarginSize / 4, iconMarginSize / 4, iconMarginSize / 4, iconMarginSize / 4);
         navContainer2.setPadding(iconMarginSize / 4, iconMarginSize / 4, iconMarginSize / 4, iconMarginSize / 4);
         navContainer3.setPadding(iconMarginSize / 4, iconMarginSize / 4, iconMarginSize / 4, iconMarginSize / 4);
@@ -373,8 +373,6 @@ public class MainService extends Service implements FloatingViewListener {
             animateBar(true, true);
         }
 
-        String msg1 = "width size " + widthSize + " " + heightSize + " " + floatingView.getMeasuredWidth() + " " + floatingIcon.getMeasuredWidth();
-
         // Only a GradientDrawable background can be recoloured; a plain colour set above already
         // carries the alpha.
         if (navBarContainer.getBackground() instanceof GradientDrawable) {
@@ -392,7 +390,7 @@ public class MainService extends Service implements FloatingViewListener {
         }
 
         // The show action also stores is_enable so the enabled state persists.
-        if (paramIntent != null && paramIntent.getAction() != null && paramIntent.getAction().equals("com.navbar.action.show")) {
+        if (intent != null && intent.getAction() != null && intent.getAction().equals("com.navbar.action.show")) {
             PreferenceStore.getInstance(this).putBoolean("is_enable", true);
         }
         return START_STICKY;
@@ -417,12 +415,12 @@ public class MainService extends Service implements FloatingViewListener {
         BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_launcher);
         // A channel id is set only on Oreo or later, right after the channel is created.
-        String NOTIFICATION_CHANNEL_ID = "";
+        String channelId = "";
         if (PermissionUtil.isOreoOrLater()) {
             PermissionUtil.createNotificationChannel(this);
-            NOTIFICATION_CHANNEL_ID = "nav_bar_chanel_1";
+            channelId = "nav_bar_chanel_1";
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
         builder.setContentTitle(getResources().getString(R.string.app_name))
                 .setTicker(getResources().getString(R.string.app_name) + " is running")
@@ -450,7 +448,6 @@ public class MainService extends Service implements FloatingViewListener {
      */
     public final void addNavBarViewToWindow(boolean paramWindow) {
 
-        String msg = "addNavBarViewToWindow " + paramWindow;
         if (windowManager == null) {
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         }
@@ -474,7 +471,6 @@ public class MainService extends Service implements FloatingViewListener {
      * of 5 posts the task after 5000 ms. A timeout of 0 leaves nothing queued.
      */
     public void applyAutoHide(int timeout) {
-        String msg = "applyAutoHide " + timeout;
         handler.removeCallbacks(autoHideTask);
         if (timeout != 0) {
             handler.postDelayed(autoHideTask, timeout * 1000);
@@ -487,8 +483,8 @@ public class MainService extends Service implements FloatingViewListener {
      */
     public final void releaseController() {
         try {
-            if (floatingController != null) {
-                floatingController.removeAllViewToWindow();
+            if (floatingViewManager != null) {
+                floatingViewManager.removeAllViewToWindow();
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -529,19 +525,16 @@ public class MainService extends Service implements FloatingViewListener {
 
             } catch (Settings.SettingNotFoundException e) {
             }
-            TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+            TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
             if (accessibilityEnabled == 1) {
                 settingValue = Settings.Secure.getString(
                         getContentResolver(),
                         Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-                String msg = "Setting: " + settingValue;
-
                 if (settingValue != null) {
-                    mStringColonSplitter.setString(settingValue);
-                    while (mStringColonSplitter.hasNext()) {
-                        String accessibilityService = mStringColonSplitter.next();
-                        String msgAcsibility = "Setting: " + accessibilityService;
+                    colonSplitter.setString(settingValue);
+                    while (colonSplitter.hasNext()) {
+                        String accessibilityService = colonSplitter.next();
                         if (accessibilityService.equalsIgnoreCase(name)) {
                             return true;
                         }
@@ -557,12 +550,12 @@ public class MainService extends Service implements FloatingViewListener {
      * Needs both the setting and a live NavigationService.instance. If either is missing,
      * accessibility settings open instead. A failing global action only shows a toast.
      */
-    public final void runGlobalAction(int integer) {
+    public final void runGlobalAction(int globalAction) {
         if (isAccessibilityServiceEnabled()) {
             AccessibilityService navigationService = NavigationService.instance;
             if (navigationService != null) {
                 try {
-                    navigationService.performGlobalAction(integer);
+                    navigationService.performGlobalAction(globalAction);
                 } catch (Exception e) {
                     ToastUtil.show(this, "Not support", Toast.LENGTH_SHORT);
                 }
@@ -697,8 +690,8 @@ public class MainService extends Service implements FloatingViewListener {
             }
 
             @Override
-            public boolean onTouch(View paramAnonymousView, MotionEvent motionEvent) {
-                return super.onTouch(paramAnonymousView, motionEvent);
+            public boolean onTouch(View touchedView, MotionEvent motionEvent) {
+                return super.onTouch(touchedView, motionEvent);
             }
         });
     }
@@ -712,8 +705,8 @@ public class MainService extends Service implements FloatingViewListener {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
@@ -727,10 +720,10 @@ public class MainService extends Service implements FloatingViewListener {
                 // The listener is set before the animation starts, because these hide animations
                 // are also used for closing.
                 hideRightAnim.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
-                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                    public void onAnimationEnd(Animation animation) {
                         floatingIcon.setVisibility(View.GONE);
                         navBarContainer.setVisibility(View.VISIBLE);
                         navBarContainer.startAnimation(showRightAnim);
@@ -741,18 +734,18 @@ public class MainService extends Service implements FloatingViewListener {
                         }
                     }
 
-                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
                 });
                 floatingIcon.startAnimation(hideRightAnim);
             } else if (barPosition == 1) {
                 hideLeftAnim.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    public void onAnimationStart(Animation animation) {
 
                     }
 
-                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                    public void onAnimationEnd(Animation animation) {
                         floatingIcon.setVisibility(View.GONE);
                         navBarContainer.setVisibility(View.VISIBLE);
                         navBarContainer.startAnimation(showLeftAnim);
@@ -763,17 +756,17 @@ public class MainService extends Service implements FloatingViewListener {
                         }
                     }
 
-                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
                 });
                 floatingIcon.startAnimation(hideLeftAnim);
             } else if (barPosition == 0) {
                 hideBottomAnim.setAnimationListener(new Animation.AnimationListener() {
-                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
-                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                    public void onAnimationEnd(Animation animation) {
                         floatingIcon.setVisibility(View.GONE);
                         navBarContainer.setVisibility(View.VISIBLE);
                         navBarContainer.startAnimation(showBottomAnim);
@@ -784,7 +777,7 @@ public class MainService extends Service implements FloatingViewListener {
                         }
                     }
 
-                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                    public void onAnimationRepeat(Animation animation) {
 
                     }
                 });
@@ -886,9 +879,6 @@ public class MainService extends Service implements FloatingViewListener {
      * empty package and activity strings are the unset values for action 1019.
      */
     public final void loadPreferences() {
-        this.actionDown = PreferenceStore.getInstance(this).getInt("action_down", 1017);
-        this.actionUp = PreferenceStore.getInstance(this).getInt("action_up", 1017);
-        this.actionLeft = PreferenceStore.getInstance(this).getInt("action_left", 1017);
         this.actionDown = PreferenceStore.getInstance(this).getInt("action_down", 1017);
         this.actionUp = PreferenceStore.getInstance(this).getInt("action_up", 1017);
         this.actionLeft = PreferenceStore.getInstance(this).getInt("action_left", 1017);
