@@ -6,12 +6,14 @@ import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -33,7 +35,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     /**
      * Waits 1.5 times the system long-press timeout: a 500 ms timeout gives 750 ms.
      */
-    public static final int LONG_PRESS_DELAY = (int) (((float) ViewConfiguration.getLongPressTimeout()) * 1.5f);
+    public static final int LONG_PRESS_DELAY = (int) (ViewConfiguration.getLongPressTimeout() * 1.5f);
     public final TimeInterpolator interpolator;
     public final WindowManager.LayoutParams params;
     public final Rect screenRect;
@@ -62,7 +64,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     public boolean moved;
     public OnLongPressListener longPressListener;
     public OnItemClickListener itemClickListener;
-    public android.view.View.OnTouchListener touchListener;
+    public View.OnTouchListener touchListener;
     public final Runnable longPressRunnable;
     public final Handler longPressHandler;
     public Dialog popup;
@@ -79,21 +81,22 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         this.scale = 1.0F;
         this.clickRegion = 0;
         this.context = context;
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.params = new WindowManager.LayoutParams();
         this.displayMetrics = new DisplayMetrics();
         this.windowManager.getDefaultDisplay().getMetrics(this.displayMetrics);
-        this.params.width = -2;
-        this.params.height = -2;
+        this.params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         if (!PermissionUtil.isOreoOrLater()) {
-            this.params.type = 2007;
+            this.params.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         } else {
-            this.params.type = 2038;
+            this.params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
-        this.params.flags = 552;
-        this.params.format = -3;
-        this.params.gravity = 83;
+        this.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        this.params.format = PixelFormat.TRANSLUCENT;
+        this.params.gravity = Gravity.BOTTOM | Gravity.LEFT;
         this.interpolator = new LinearInterpolator();
         this.moveDirection = 0;
         this.screenRect = new Rect();
@@ -142,8 +145,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
      * now at raw 830, the result is 470.
      */
     private int getYByTouch() {
-        String message = "initialY " + this.startY + " " + (this.rawY - this.downRawY);
-        return (int) ((float) this.startY - (this.rawY - this.downRawY));
+        return (int) (this.startY - (this.rawY - this.downRawY));
     }
 
     /**
@@ -163,7 +165,6 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
      * a later snap starts fresh.
      */
     public final void animateMove(int currentX, int currentY, int goalX, int goalY, boolean withAnimation) {
-        StringBuilder message = (new StringBuilder()).append("Move: + ").append(this.dockSide).append(" Cur: ").append(currentX).append(" ").append(currentY).append(" ").append("Goal: ").append(goalX + " " + goalY);
         goalX = Math.min(Math.max(this.moveBounds.left, goalX), this.moveBounds.right);
         goalY = Math.min(Math.max(this.moveBounds.bottom, goalY), this.moveBounds.top);
         // Without animation, the window is only updated when the goal differs from the current
@@ -173,10 +174,10 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
             // dock slides along x with y set at once.
             if (this.dockSide != 3 && this.dockSide != 4) {
                 this.params.y = goalY;
-                this.moveAnimator = ValueAnimator.ofInt(new int[]{currentX, goalX});
+                this.moveAnimator = ValueAnimator.ofInt(currentX, goalX);
                 this.moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        FloatingView.this.params.x = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                        FloatingView.this.params.x = (Integer) valueAnimator.getAnimatedValue();
 
                         try {
                             FloatingView.this.windowManager.updateViewLayout(FloatingView.this, FloatingView.this.params);
@@ -186,12 +187,11 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                     }
                 });
             } else {
-                WindowManager.LayoutParams layoutParams = this.params;
-                layoutParams.x = goalX;
-                this.moveAnimator = ValueAnimator.ofInt(new int[]{currentY, goalY});
+                this.params.x = goalX;
+                this.moveAnimator = ValueAnimator.ofInt(currentY, goalY);
                 this.moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        FloatingView.this.params.y = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                        FloatingView.this.params.y = (Integer) valueAnimator.getAnimatedValue();
 
                         try {
                             FloatingView.this.windowManager.updateViewLayout(FloatingView.this, FloatingView.this.params);
@@ -239,7 +239,6 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
         int x = this.getXByTouch();
         int y = this.getYByTouch();
 
-        StringBuilder message = (new StringBuilder()).append("t: ").append(this.moveBounds.top).append(" b: ").append(this.moveBounds.bottom);
         int goalX;
         int goalY;
         // With direction 0, y picks the outcome. Within one view height of the bottom bound it is
@@ -293,7 +292,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         // While hidden, every touch is swallowed and no state changes.
-        if (this.getVisibility() != 0) {
+        if (this.getVisibility() != View.VISIBLE) {
             return true;
         } else {
             this.rawX = event.getRawX();
@@ -304,23 +303,22 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                     this.downRawY = this.rawY;
                     this.touchX = event.getX();
                     this.touchY = event.getY();
-                    int startX = this.params.x;
                     this.startY = this.params.y;
                     this.moved = false;
                     this.longPressed = false;
                     // Restarts the long-press timer for each new gesture so a stale one cannot
                     // fire.
                     this.longPressHandler.removeCallbacks(this.longPressRunnable);
-                    this.longPressHandler.postDelayed(this.longPressRunnable, (long) LONG_PRESS_DELAY);
+                    this.longPressHandler.postDelayed(this.longPressRunnable, LONG_PRESS_DELAY);
                     this.downTime = event.getDownTime();
                     // The view is split into thirds along its dock axis to tell which item was pressed.
                     switch (this.dockMode) {
                         case 0:
                             // For a 150 px wide view, x above 100 is region 3, below 50 is region
                             // 1, otherwise region 2. Other dock modes keep the previous region.
-                            if (this.touchX > (float) (this.getMeasuredWidth() * 2 / 3)) {
+                            if (this.touchX > this.getMeasuredWidth() * 2 / 3) {
                                 this.clickRegion = 3;
-                            } else if (this.touchX < (float) (this.getMeasuredWidth() / 3)) {
+                            } else if (this.touchX < this.getMeasuredWidth() / 3) {
                                 this.clickRegion = 1;
                             } else {
                                 this.clickRegion = 2;
@@ -328,9 +326,9 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                             break;
                         case 1:
                         case 2:
-                            if (this.touchY > (float) (this.getMeasuredHeight() * 2 / 3)) {
+                            if (this.touchY > this.getMeasuredHeight() * 2 / 3) {
                                 this.clickRegion = 3;
-                            } else if (this.touchY < (float) (this.getMeasuredHeight() / 3)) {
+                            } else if (this.touchY < this.getMeasuredHeight() / 3) {
                                 this.clickRegion = 1;
                             } else {
                                 this.clickRegion = 2;
@@ -495,8 +493,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
                     // Because top is the larger y, values above top drop to top and values below
                     // bottom rise to bottom.
                     this.params.y = this.params.y > this.moveBounds.top ? this.moveBounds.top : this.params.y;
-                    WindowManager.LayoutParams layoutParams = this.params;
-                    layoutParams.y = layoutParams.y < this.moveBounds.bottom ? this.moveBounds.bottom : this.params.y;
+                    this.params.y = this.params.y < this.moveBounds.bottom ? this.moveBounds.bottom : this.params.y;
                     break;
                 case 2:
                     this.params.x = this.moveBounds.right;
@@ -575,7 +572,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
      * dispatchTouchEvent.
      */
     @Override
-    public void setOnTouchListener(android.view.View.OnTouchListener listener) {
+    public void setOnTouchListener(View.OnTouchListener listener) {
         this.touchListener = listener;
     }
 
@@ -628,7 +625,7 @@ public class FloatingView extends FrameLayout implements ViewTreeObserver.OnPreD
      */
     @Override
     public void setVisibility(int visibility) {
-        if (visibility != 0) {
+        if (visibility != View.VISIBLE) {
             this.cancelLongPress();
             this.setScale(1.0F);
             if (this.moved) {

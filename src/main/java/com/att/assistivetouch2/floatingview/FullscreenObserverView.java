@@ -1,6 +1,7 @@
 package com.att.assistivetouch2.floatingview;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
@@ -27,15 +28,16 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
         // One pixel wide and full height, so its visible frame tracks the status bar without
         // covering content.
         this.params.width = 1;
-        this.params.height = -1;
+        this.params.height = WindowManager.LayoutParams.MATCH_PARENT;
         if (!PermissionUtil.isOreoOrLater()) {
-            this.params.type = 2006;
+            this.params.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
         } else {
-            this.params.type = 2038;
+            this.params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
-        this.params.flags = 56;
-        this.params.format = -3;
+        this.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        this.params.format = PixelFormat.TRANSLUCENT;
         this.visibleFrame = new Rect();
     }
 
@@ -54,7 +56,7 @@ public class FullscreenObserverView extends View implements ViewTreeObserver.OnG
     public void onDetachedFromWindow() {
         // removeOnGlobalLayoutListener exists only from API 16; older versions use the earlier
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
