@@ -198,7 +198,7 @@ public class ScreenShotActivity extends Activity {
 
                 finish();
             }
-            Log.e("TEST", "onActivityResult " + this.resultCode + " " + (this.resultData == null ? false : true));
+            Log.e("TEST", "onActivityResult " + this.resultCode + " " + (this.resultData != null));
 
         }
     }
@@ -242,7 +242,7 @@ public class ScreenShotActivity extends Activity {
             try {
                 mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
             } catch (IllegalStateException e1) {
-                Toast.makeText(ScreenShotActivity.this, "Error!", 0).show();
+                Toast.makeText(this, "Error!", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -258,7 +258,6 @@ public class ScreenShotActivity extends Activity {
         screenWidth = screenSize.x;
         screenHeight = screenSize.y;
 
-        String message = "Size: " + screenWidth + " " + screenHeight;
         if (imageReader != null) {
             imageReader.close();
         }
@@ -287,8 +286,7 @@ public class ScreenShotActivity extends Activity {
 
     public final void showScreenshotNotification(String imagePath) {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-        Intent targetIntent = null;
-        targetIntent = new Intent(Intent.ACTION_VIEW);
+        Intent targetIntent = new Intent(Intent.ACTION_VIEW);
 
         Uri fileUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(imagePath)) : FileProvider.getUriForFile(ScreenShotActivity.this, this.getPackageName() + ".my.package.name.provider", new File(imagePath));
         targetIntent.setDataAndType(fileUri, "image/*");
