@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -59,13 +59,13 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
     private static RelativeLayout rootLayout;
 
     /**
-     * Status 2 means charging and 5 means full, the same codes the receiver maps to text below.
-     * Any other status dims the three stage labels and stops every animation.
+     * Only charging and full light the stage labels, with the status codes the receiver maps to text
+     * below. Any other status dims the three stage labels and stops every animation.
      */
     private void updateBatteryState(int level, int status) {
         // While charging, exactly one stage label turns green and blinks: the first below 80, the
         // second from 80 to 94, the third at 95 and up.
-        if (status == 2) {
+        if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
             setStateAlpha(true);
             // One Animation instance is shared by the stage view and the level text, so both blink
             // in step.
@@ -94,7 +94,7 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
             }
             levelText.startAnimation(blinkAnimation);
             batteryShimmer.startShimmerAnimation();
-        } else if (status == 5) {
+        } else if (status == BatteryManager.BATTERY_STATUS_FULL) {
             setStateAlpha(true);
             stateText1.setTextColor(getResources().getColor(R.color.text_green));
             stateText2.setTextColor(getResources().getColor(R.color.text_green));
@@ -150,13 +150,6 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
                 // The listener removes itself on its first call, so this block runs once and not
                 // on every later layout pass.
                 levelText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int[] location = new int[2];
-                levelText.getLocationOnScreen(location);
-                int x = location[0];
-                int y = location[1];
-                DisplayMetrics metrics = new DisplayMetrics();
-                getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int height = metrics.heightPixels;
             }
         });
         if (!PrefUtils.isLoadSkipped(this)) {
@@ -245,7 +238,7 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         ActivityHelper.setup(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The navigation bar colour setter exists only from API 21, so older versions keep the
             // default colour.
             getWindow().setNavigationBarColor(Color.parseColor("#146BAE"));
@@ -290,9 +283,9 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals("android.intent.action.BATTERY_CHANGED")) {
-                // A missing level shows 0, and a missing health falls back to 2 ("Good").
+                // A missing level shows 0, and a missing health falls back to "Good".
                 int level = intent.getIntExtra("level", 0);
-                int health = intent.getIntExtra("health", 2);
+                int health = intent.getIntExtra("health", BatteryManager.BATTERY_HEALTH_GOOD);
                 levelText.setText(level + "");
                 batteryProgress.setProgress(level);
                 // Temperature arrives in tenths of a degree Celsius. Integer division drops the
@@ -303,47 +296,47 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
                 float vol = ((float) intent.getIntExtra("voltage", 5000)) / 1000.0f;
                 tempText.setText(temp + "°C");
                 voltageText.setText(String.format("%.2fV", vol));
-                // A missing status falls back to 4 ("Not Charging"), which takes the dimmed branch
-                // of updateBatteryState.
-                int status = intent.getIntExtra("status", 4);
+                // A missing status falls back to "Not Charging", which takes the dimmed branch of
+                // updateBatteryState.
+                int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_NOT_CHARGING);
                 updateBatteryState(level,status);
-                // Health codes outside 1 to 6 leave the previous text in place.
+                // Health codes not listed here leave the previous text in place.
                 switch (health) {
-                    case 1:
+                    case BatteryManager.BATTERY_HEALTH_UNKNOWN:
                         healthText.setText("Unknown");
                         break;
-                    case 2:
+                    case BatteryManager.BATTERY_HEALTH_GOOD:
                         healthText.setText("Good");
                         break;
-                    case 3:
+                    case BatteryManager.BATTERY_HEALTH_OVERHEAT:
                         healthText.setText("Overheat");
                         break;
-                    case 4:
+                    case BatteryManager.BATTERY_HEALTH_DEAD:
                         healthText.setText("Dead");
                         break;
-                    case 5:
+                    case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
                         healthText.setText("OverVoltage");
                         break;
-                    case 6:
+                    case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
                         healthText.setText("Failure");
                         break;
                 }
                 // Unlisted status codes also leave the last status text. Every case returns,
                 // ending onReceive.
                 switch (status) {
-                    case 1:
+                    case BatteryManager.BATTERY_STATUS_UNKNOWN:
                         statusText.setText("Unknown");
                         return;
-                    case 2:
+                    case BatteryManager.BATTERY_STATUS_CHARGING:
                         statusText.setText("Charging");
                         return;
-                    case 3:
+                    case BatteryManager.BATTERY_STATUS_DISCHARGING:
                         statusText.setText("Discharging");
                         return;
-                    case 4:
+                    case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                         statusText.setText("Not Charging");
                         return;
-                    case 5:
+                    case BatteryManager.BATTERY_STATUS_FULL:
                         statusText.setText("Full");
                         return;
                     default:
