@@ -106,14 +106,13 @@ public class InitSettingActivity extends FragmentActivity {
                 Intent intent = new Intent();
                 intent.setClassName("com.samsung.memorymanager", "com.samsung.memorymanager.RamActivity");
                 intent.setAction("android.intent.action.MAIN");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e) {
                 try {
                     Intent launchIntentForPackage = getPackageManager().getLaunchIntentForPackage("com.samsung.android.sm");
                     if (launchIntentForPackage != null) {
-                        launchIntentForPackage.addFlags(268435456);
+                        launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(launchIntentForPackage);
                     }
                 } catch (Exception ex2) {
@@ -217,7 +216,6 @@ public class InitSettingActivity extends FragmentActivity {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            InitSettingActivity activity;
             switch (view.getId()) {
                 case R.id.auto_start_container:
                     openAutoStartSettings();
@@ -225,9 +223,7 @@ public class InitSettingActivity extends FragmentActivity {
                 case R.id.clean_background_container:
                     try {
                         Intent cleanBackgroundIntent = new Intent("com.coloros.action.powermanager");
-                        // 335544320 is FLAG_ACTIVITY_NEW_TASK combined with
-                        // FLAG_ACTIVITY_CLEAR_TOP.
-                        cleanBackgroundIntent.setFlags(335544320);
+                        cleanBackgroundIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(cleanBackgroundIntent);
                         showGuideMessage(R.string.message_battery_oppo);
                         return;
@@ -239,15 +235,13 @@ public class InitSettingActivity extends FragmentActivity {
                     return;
                 case R.id.more_setting_1_container:
                     if (primaryGuideUrl != null) {
-                        activity = InitSettingActivity.this;
-                        PermissionUtil.openUrl(activity, primaryGuideUrl);
+                        PermissionUtil.openUrl(InitSettingActivity.this, primaryGuideUrl);
                         return;
                     }
                     return;
                 case R.id.more_setting_2_container:
                     if (secondaryGuideUrl != null) {
-                        activity = InitSettingActivity.this;
-                        PermissionUtil.openUrl(activity, secondaryGuideUrl);
+                        PermissionUtil.openUrl(InitSettingActivity.this, secondaryGuideUrl);
                         return;
                     }
                     return;

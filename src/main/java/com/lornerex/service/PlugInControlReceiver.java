@@ -33,7 +33,6 @@ public class PlugInControlReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        PreferenceStore.getInstance(context);
         String action = intent.getAction();
         boolean isPaid = PreferenceStore.getInstance(context)
                 .getBoolean(MainActivity.VIP_KEY, false);
