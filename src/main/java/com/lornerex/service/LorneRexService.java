@@ -178,7 +178,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
                 showPopup();
                 // reset=true switches straight to the favorites grid without animation, and
                 // refills actionListCurrent from the updated list.
-                setListViewDisplay(3, true, -1);
+                setListViewDisplay(TYPE_FAVOR, true, -1);
                 mApp.saveList("list_favor", actionListFavor);
             }
         }
@@ -203,7 +203,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         mController = new Controller(this);
         initNotification();
         mFloatingViewIconContainer = (FrameLayout) LayoutInflater.from(this).inflate(R.layout.floatingview_layout, null, false);
-        mFloatingViewIcon = (ImageView) mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
+        mFloatingViewIcon = mFloatingViewIconContainer.findViewById(R.id.floatingview_icon);
         mFloatingView = new FloatingView(this);
         mFloatingView.addView(mFloatingViewIconContainer);
         mFloatingView.setOnClickListener(new GestureListener() {
@@ -372,11 +372,11 @@ public class LorneRexService extends Service implements FloatingViewListener {
         mFloatingView.setPopup(popupTouch);
 
         // set content view
-        gvBackground = (GridView) popupTouch.findViewById(R.id.main_popup_gv_background);
+        gvBackground = popupTouch.findViewById(R.id.main_popup_gv_background);
 
-        gvMain = (GridView) popupTouch.findViewById(R.id.main_popup_gv_main);
-        gvSetting = (GridView) popupTouch.findViewById(R.id.main_popup_gv_setting);
-        gvFavor = (GridView) popupTouch.findViewById(R.id.main_popup_gv_favor);
+        gvMain = popupTouch.findViewById(R.id.main_popup_gv_main);
+        gvSetting = popupTouch.findViewById(R.id.main_popup_gv_setting);
+        gvFavor = popupTouch.findViewById(R.id.main_popup_gv_favor);
 
         adapterMain = new ActionAdapter(this, 0, actionListMain);
         gvMain.setAdapter(adapterMain);
@@ -393,7 +393,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
         vBrightness = popupTouch.findViewById(R.id.main_popup_bright_control);
         initBrightness();
-        Button btnBack = (Button) vBrightness.findViewById(R.id.main_popup_bright_control_back);
+        Button btnBack = vBrightness.findViewById(R.id.main_popup_bright_control_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,7 +405,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
 
         vSoundDetails = popupTouch.findViewById(R.id.main_popup_sound_control);
         initSound();
-        Button btnBackSound = (Button) vSoundDetails.findViewById(R.id.main_popup_sound_control_back);
+        Button btnBackSound = vSoundDetails.findViewById(R.id.main_popup_sound_control_back);
         btnBackSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -577,9 +577,9 @@ public class LorneRexService extends Service implements FloatingViewListener {
                     case 1021:
                         if (PermissionUtil.hasPermission(LorneRexService.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             LorneRexService.this.popupTouch.dismiss();
-                            Intent xintent = new Intent(LorneRexService.this, ScreenShotActivity.class);
-                            xintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(xintent);
+                            Intent screenShotIntent = new Intent(LorneRexService.this, ScreenShotActivity.class);
+                            screenShotIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(screenShotIntent);
                         } else {
                             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         }
@@ -613,10 +613,10 @@ public class LorneRexService extends Service implements FloatingViewListener {
         isDontShowIconWhenPopupDismiss = true;
         Log.e("TEST", "requestPermission " + isDontShowIconWhenPopupDismiss);
         popupTouch.dismiss();
-        Intent intent1 = new Intent(LorneRexService.this, RequestPermissionActivity.class);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent1.putExtra("permission_extra", permission);
-        startActivity(intent1);
+        Intent permissionIntent = new Intent(LorneRexService.this, RequestPermissionActivity.class);
+        permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        permissionIntent.putExtra("permission_extra", permission);
+        startActivity(permissionIntent);
     }
 
     AdapterView.OnItemLongClickListener onItemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -685,8 +685,8 @@ public class LorneRexService extends Service implements FloatingViewListener {
     public boolean checkDisturbPermission() {
         if (!Utils.isAndroid23())
             return true;
-        NotificationManager n = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (!n.isNotificationPolicyAccessGranted()) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (!notificationManager.isNotificationPolicyAccessGranted()) {
             Intent intent = new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             popupTouch.dismiss();
@@ -859,11 +859,11 @@ public class LorneRexService extends Service implements FloatingViewListener {
         animControllerFadeOut = new LayoutAnimationController(animationSet, 0.0f);
     }
 
-    public void setAninationGridViewRight(ViewGroup grid) {
+    public void setAnimationGridViewRight(ViewGroup grid) {
         grid.setLayoutAnimation(animControllerRight);
     }
 
-    public void setAninationGridViewLeft(ViewGroup grid) {
+    public void setAnimationGridViewLeft(ViewGroup grid) {
         grid.setLayoutAnimation(animControllerLeft);
     }
 
@@ -1050,14 +1050,14 @@ public class LorneRexService extends Service implements FloatingViewListener {
     private int mOldBrightness, mOldBrightAutomatic, mOldScreenTimeout;
 
     public void initBrightness() {
-        sbBrightness = (SeekBar) vBrightness.findViewById(R.id.main_popup_bright_control_sblevel);
-        sbScreenTimeout = (SeekBar) vBrightness.findViewById(R.id.main_popup_bright_control_sbtimeout);
-        cbAutoBright = (CheckBox) vBrightness.findViewById(R.id.main_popup_bright_control_cbauto);
+        sbBrightness = vBrightness.findViewById(R.id.main_popup_bright_control_sblevel);
+        sbScreenTimeout = vBrightness.findViewById(R.id.main_popup_bright_control_sbtimeout);
+        cbAutoBright = vBrightness.findViewById(R.id.main_popup_bright_control_cbauto);
 
         // The slider's range equals the backlight range: max 255 - 0 = 255. Progress p is written
         // as brightness p + 0, so the two scales match one to one.
         sbBrightness.setMax(MAXIMUM_BACKLIGHT - MINIMUM_BACKLIGHT);
-        tvScreenTimeout = (TextView) vBrightness.findViewById(R.id.main_popup_bright_control_tv_timeout);
+        tvScreenTimeout = vBrightness.findViewById(R.id.main_popup_bright_control_tv_timeout);
         mAutomaticBrightAvailable = true;
         sbBrightness.setOnSeekBarChangeListener(onSeekBarChangeListener);
         sbScreenTimeout.setOnSeekBarChangeListener(onSeekBarChangeListener);
@@ -1079,10 +1079,10 @@ public class LorneRexService extends Service implements FloatingViewListener {
      * steps.
      */
     public void initSound() {
-        sbSoundRingtone = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_ring);
-        sbSoundMedia = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_media);
-        sbSoundAlarm = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_alarm);
-        sbSoundCall = (SeekBar) vSoundDetails.findViewById(R.id.main_popup_sound_sb_call);
+        sbSoundRingtone = vSoundDetails.findViewById(R.id.main_popup_sound_sb_ring);
+        sbSoundMedia = vSoundDetails.findViewById(R.id.main_popup_sound_sb_media);
+        sbSoundAlarm = vSoundDetails.findViewById(R.id.main_popup_sound_sb_alarm);
+        sbSoundCall = vSoundDetails.findViewById(R.id.main_popup_sound_sb_call);
         sbSoundRingtone.setMax(mController.getSoundModeController().getMaxSound(AudioManager.STREAM_RING));
         sbSoundMedia.setMax(mController.getSoundModeController().getMaxSound(AudioManager.STREAM_MUSIC));
         sbSoundAlarm.setMax(mController.getSoundModeController().getMaxSound(AudioManager.STREAM_ALARM));
@@ -1344,7 +1344,7 @@ public class LorneRexService extends Service implements FloatingViewListener {
         }
 
         // A new splitter is made on each call, so no state carries over between checks.
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
 
 
         if (accessibilityEnabled == 1) {
@@ -1352,9 +1352,9 @@ public class LorneRexService extends Service implements FloatingViewListener {
                     getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
-                    String accessibilityService = mStringColonSplitter.next();
+                colonSplitter.setString(settingValue);
+                while (colonSplitter.hasNext()) {
+                    String accessibilityService = colonSplitter.next();
 
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         return true;
@@ -1426,9 +1426,9 @@ public class LorneRexService extends Service implements FloatingViewListener {
             case 1021:
                 if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     popupTouch.dismiss();
-                    Intent xintent = new Intent(this, ScreenShotActivity.class);
-                    xintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(xintent);
+                    Intent screenShotIntent = new Intent(this, ScreenShotActivity.class);
+                    screenShotIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(screenShotIntent);
                 } else {
                     requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
