@@ -35,7 +35,7 @@ public class PosSizeSettingActivity extends BaseActivity {
 
     public int color;
 
-    public CardView colorSettingIV;
+    public CardView colorSettingCard;
 
     public int opacity;
 
@@ -142,8 +142,8 @@ public class PosSizeSettingActivity extends BaseActivity {
         marginLabel.setText(margin + "%");
         transparentLabel.setText(opacity + "%");
 
-        colorSettingIV = findViewById(R.id.main_color_setting_iv_result);
-        colorSettingIV.setCardBackgroundColor(color);
+        colorSettingCard = findViewById(R.id.main_color_setting_iv_result);
+        colorSettingCard.setCardBackgroundColor(color);
     }
 
     /**
@@ -266,7 +266,7 @@ public class PosSizeSettingActivity extends BaseActivity {
             @Override
             public void onColorChanged(int color) {
                 PreferenceStore.getInstance(PosSizeSettingActivity.this).putInt("color", color);
-                colorSettingIV.setCardBackgroundColor(color);
+                colorSettingCard.setCardBackgroundColor(color);
                 refreshService();
                 Log.e("TEST", "XXXXXXXXXX notifi service 1");
 

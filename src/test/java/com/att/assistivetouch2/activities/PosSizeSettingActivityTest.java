@@ -104,7 +104,7 @@ public class PosSizeSettingActivityTest {
         ((ViewGroup) swatches.getChildAt(0)).getChildAt(3).performClick();
         assertFalse(d.isShowing());
         assertEquals(0xFFE53935, ps().getInt("color", 0));
-        assertEquals(0xFFE53935, a.colorSettingIV.getCardBackgroundColor().getDefaultColor());
+        assertEquals(0xFFE53935, a.colorSettingCard.getCardBackgroundColor().getDefaultColor());
         assertEquals(START, svc());
     }
 
