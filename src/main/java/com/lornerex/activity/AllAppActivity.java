@@ -46,7 +46,7 @@ public class AllAppActivity extends Activity {
         final List<ResolveInfo> apps = packageManager.queryIntentActivities(mainIntent, 0);
         Collections.sort(apps, new ResolveInfo.DisplayNameComparator(packageManager));
 
-        GridView gvApps = (GridView) findViewById(R.id.touch_all_app_gv);
+        GridView gvApps = findViewById(R.id.touch_all_app_gv);
         gvApps.setAdapter(new AppAdapter(this, apps));
         gvApps.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

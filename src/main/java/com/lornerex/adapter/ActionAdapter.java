@@ -37,9 +37,9 @@ public class ActionAdapter extends ArrayAdapter<ActionItem> {
             view = inflater.inflate(R.layout.touch_action_item, parent, false);
         }
         View content = view.findViewById(R.id.touch_action_item_content);
-        FrameLayout iconContainer = (FrameLayout) view.findViewById(R.id.touch_action_item_icon_container);
-        ImageView ivIcon = (ImageView) view.findViewById(R.id.touch_action_item_icon);
-        TextView tvName = (TextView) view.findViewById(R.id.touch_action_item_name);
+        FrameLayout iconContainer = view.findViewById(R.id.touch_action_item_icon_container);
+        ImageView ivIcon = view.findViewById(R.id.touch_action_item_icon);
+        TextView tvName = view.findViewById(R.id.touch_action_item_name);
 
         ActionItem item = getItem(position);
         if (item == null) {

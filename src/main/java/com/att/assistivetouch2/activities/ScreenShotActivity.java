@@ -288,7 +288,7 @@ public class ScreenShotActivity extends Activity {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         Intent targetIntent = new Intent(Intent.ACTION_VIEW);
 
-        Uri fileUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(imagePath)) : FileProvider.getUriForFile(ScreenShotActivity.this, this.getPackageName() + ".my.package.name.provider", new File(imagePath));
+        Uri fileUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(new File(imagePath)) : FileProvider.getUriForFile(this, this.getPackageName() + ".my.package.name.provider", new File(imagePath));
         targetIntent.setDataAndType(fileUri, "image/*");
         targetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, targetIntent, 0);
