@@ -52,7 +52,6 @@ public class ChargeScreenDialogTest {
         return Robolectric.buildActivity(ChargeScreenDialog.class).setup().get();
     }
 
-    // Job 1
     @Test
     public void powerConnectedOpensChargeScreenOnlyWhenOnAndNotPremium() {
         prefs.putBoolean("is_lock_screen", true);
@@ -86,7 +85,6 @@ public class ChargeScreenDialogTest {
         return shown(a);
     }
 
-    // Job 2
     @Test
     public void showsBatteryStateAndLightsStageByLevel() {
         ChargeScreenDialog a = open();
@@ -126,7 +124,6 @@ public class ChargeScreenDialogTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    // Job 3
     @Test
     public void menuDisableTurnsChargeScreenOffNotNowKeepsItCloseCloses() {
         prefs.putBoolean("is_lock_screen", true);
@@ -145,7 +142,6 @@ public class ChargeScreenDialogTest {
         assertFalse(((CheckBox) main.findViewById(R.id.lockscreen_switch_sw_onoff)).isChecked());
     }
 
-    // Job 4
     @Test
     public void lockScreenRowTurnsOnAndOpensThenAsksAndTurnsOff() {
         ActivityController<NavMainActivity> c = Robolectric.buildActivity(NavMainActivity.class).setup();

@@ -60,7 +60,6 @@ public class InitSettingActivityTest {
         return i == null ? null : i.getAction() + " " + (i.getComponent() != null ? i.getComponent().getClassName() : i.getDataString());
     }
 
-    // Job 1
     @Test
     public void brandsShowTheirGuideRowsVivoOpensItsPageAndCloses() {
         InitSettingActivity a = open("Xiaomi");
@@ -90,7 +89,6 @@ public class InitSettingActivityTest {
         return s;
     }
 
-    // Job 2
     @Test
     public void autoStartRowOpensBrandScreenThenItsGuide() {
         assertEquals("miui.intent.action.LICENSE_MANAGER com.miui.permcenter.MainAcitivty > " + app.getString(R.string.message_autostart_miui_v6), autoStart("Xiaomi"));
@@ -118,7 +116,6 @@ public class InitSettingActivityTest {
         assertEquals("android.intent.action.MAIN com.coloros.safecenter.SecureSafeMainActivity > " + app.getString(R.string.message_autostart_oppo_coloros3), autoStart("OPPO"));
     }
 
-    // Job 3
     @Test
     public void cleanBackgroundAndGuideRowsOpenPagesUpAndBackClose() {
         InitSettingActivity a = open("OPPO");

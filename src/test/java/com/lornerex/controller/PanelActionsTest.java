@@ -160,7 +160,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job1WifiAndBluetoothToggleAndOpenTheirSettings() {
+    public void wifiAndBluetoothToggleAndOpenTheirSettings() {
         WifiManager wifi = app.getSystemService(WifiManager.class);
         wifi.setWifiEnabled(true);
         BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
@@ -185,7 +185,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job2FlashlightTogglesTheTorch() {
+    public void flashlightTogglesTheTorch() {
         CameraManager camera = flashCamera();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         start();
@@ -198,7 +198,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job3RotationTogglesAndOtherItemsOpenSettings() {
+    public void rotationTogglesAndOtherItemsOpenSettings() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
         start();
         tap(1008);
@@ -219,7 +219,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job4SoundModeAndVolumes() {
+    public void soundModeAndVolumes() {
         audio().setRingerMode(RINGER_MODE_NORMAL);
         audio().setStreamVolume(STREAM_RING, 5, 0);
         start();
@@ -238,7 +238,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job5BrightnessAndSoundPanelsShowAndWrite() {
+    public void brightnessAndSoundPanelsShowAndWrite() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 60000);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
@@ -272,7 +272,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job6HomeLockAndCleanRam() {
+    public void homeLockAndCleanRam() {
         PackageInfo other = new PackageInfo();
         other.packageName = "org.example.other";
         shadowOf(app.getPackageManager()).installPackage(other);
@@ -299,7 +299,7 @@ public class PanelActionsTest {
     }
 
     @Test
-    public void job7ScreenshotAndCamera() {
+    public void screenshotAndCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceStore.getInstance(app).putInt("double_click", 1028);
         start();

@@ -185,7 +185,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job1_mainActivityStartsIconAndNotification() {
+    public void mainActivityStartsIconAndNotification() {
         prefs.putInt("display_size", 30);
         prefs.putInt("display_alpha", 40);
         prefs.putInt("display_theme", 2);
@@ -208,7 +208,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job1_withoutOverlayPermissionNothingIsAttached() {
+    public void withoutOverlayPermissionNothingIsAttached() {
         ShadowSettings.setCanDrawOverlays(false);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, nextActivity());
@@ -219,7 +219,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job2_tapOpensPopupOnceAfterTheDoubleTapWindow() {
+    public void tapOpensPopupOnceAfterTheDoubleTapWindow() {
         start();
         FloatingView icon = icon();
         tap(icon);
@@ -235,7 +235,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job2_tapWithoutWriteSettingsOpensItsScreen() {
+    public void tapWithoutWriteSettingsOpensItsScreen() {
         AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         start();
@@ -244,7 +244,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job2_doubleTapRunsRecents() {
+    public void doubleTapRunsRecents() {
         NavigationService nav = accessibilityOn();
         start();
         tap(icon());
@@ -255,7 +255,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job2_longPressHidesIconAndShowIconBringsItBack() {
+    public void longPressHidesIconAndShowIconBringsItBack() {
         ServiceController<LorneRexService> controller = start();
         LorneRexService service = controller.get();
         String shown = notificationText(shadowOf(service).getLastForegroundNotification());
@@ -274,7 +274,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job3_gridItemsSwitchPanelsAndBackReturns() {
+    public void gridItemsSwitchPanelsAndBackReturns() {
         start();
         Dialog popup = openPopup();
         click(popup, R.id.main_popup_gv_main, 1);
@@ -296,7 +296,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job3_globalActionsGoThroughNavigationService() {
+    public void globalActionsGoThroughNavigationService() {
         prefs.putString("list_main", "1018,1001,1002,1022,1000,1019,1003,1009,1023");
         NavigationService nav = accessibilityOn();
         start();
@@ -316,7 +316,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job4_dismissShowsExitDialogUntilRated() {
+    public void dismissShowsExitDialogUntilRated() {
         start();
         Dialog popup = openPopup();
         popup.dismiss();
@@ -333,7 +333,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job4_favouritesSavedOnDestroyComeBackOnNextStart() {
+    public void favouritesSavedOnDestroyComeBackOnNextStart() {
         installApp();
         ServiceController<LorneRexService> controller = start();
         click(openPopup(), R.id.main_popup_gv_main, 6);
@@ -357,7 +357,7 @@ public class LorneRexServiceTest {
     }
 
     @Test
-    public void job5_taskRemovedLowMemoryAndTrimScheduleARestart() {
+    public void taskRemovedLowMemoryAndTrimScheduleARestart() {
         LorneRexService service = start().get();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Runnable[] triggers = {() -> service.onTaskRemoved(new Intent()), service::onLowMemory, () -> service.onTrimMemory(5)};
@@ -376,7 +376,7 @@ public class LorneRexServiceTest {
         assertEquals(LorneRexService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    // Issue 10, job 1: an empty favourites slot, AllAppActivity and back.
+    // An empty favourites slot, AllAppActivity and back.
     @Test
     public void favourites_emptySlotPicksAnAppIntoThatSlot() {
         installApp();
@@ -396,7 +396,7 @@ public class LorneRexServiceTest {
         assertEquals("1013,1013,1013,1013,1014,1013,1013,2000:" + PKG + ",1013", favourites());
     }
 
-    // Issue 10, job 2: a favourite launches its app; a long press empties its slot.
+    // A favourite launches its app; a long press empties its slot.
     @Test
     public void favourites_tapLaunchesAndLongPressEmpties() {
         installApp();
@@ -412,7 +412,7 @@ public class LorneRexServiceTest {
         assertEquals("1013,1013,1013,1013,1014,1013,1013,1013,1013", favourites());
     }
 
-    // Issue 10, job 3: the all-apps item and gesture open AllAppActivity, whose tap launches the app.
+    // The all-apps item and gesture open AllAppActivity, whose tap launches the app.
     @Test
     public void allApps_itemAndGestureLaunchThePickedApp() {
         installApp();

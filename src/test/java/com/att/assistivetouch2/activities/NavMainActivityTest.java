@@ -130,7 +130,6 @@ public class NavMainActivityTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(position);
     }
 
-    // Job 1
     @Test
     public void startOpensMainScreenStartsServiceAndAsksForMissingPermissions() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -156,7 +155,6 @@ public class NavMainActivityTest {
         assertNull(next());
     }
 
-    // Job 2
     @Test
     public void mainSwitchStartsAndStopsServiceAndWaitsForPermissions() {
         NavMainActivity a = main();
@@ -188,7 +186,6 @@ public class NavMainActivityTest {
         assertEquals(START, svc());
     }
 
-    // Job 3
     @Test
     public void rowsAndDialogsStoreTheirValuesAndResendStart() {
         NavMainActivity a = main();
@@ -216,7 +213,6 @@ public class NavMainActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 4
     @Test
     public void rowsOpenPositionSizeAndHowToScreens() {
         NavMainActivity a = main();
@@ -232,7 +228,6 @@ public class NavMainActivityTest {
         return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"inapp\"}");
     }
 
-    // Job 5
     @Test
     public void unpaidShowsVipOffersThenAcknowledgedPurchaseUnlocks() throws Exception {
         NavMainActivity a = main();
@@ -264,7 +259,6 @@ public class NavMainActivityTest {
         opened(MainActivity.class);
     }
 
-    // Job 6
     @Test
     public void rateSharePrivacyAndNewVersionOpenTheirPages() {
         main();
@@ -305,7 +299,6 @@ public class NavMainActivityTest {
         idle();
     }
 
-    // Job 7
     @Test
     public void backClosesDrawerElseTwoQuickPressesExit() {
         NavMainActivity a = main();
@@ -327,7 +320,6 @@ public class NavMainActivityTest {
         opened(GoodbyeActivity.class);
     }
 
-    // Job 8
     @Test
     public void storageResultStartsServiceAndDenialOffersToAskAgain() {
         NavMainActivity a = main();

@@ -70,7 +70,6 @@ public class PosSizeSettingActivityTest {
         return "" + a.leftIcon.getVisibility() + a.rightIcon.getVisibility() + a.bottomIcon.getVisibility();
     }
 
-    // Job 1
     @Test
     public void seekBarsShowStoredValuesAndStoreOnRelease() {
         PosSizeSettingActivity a = open();
@@ -93,7 +92,6 @@ public class PosSizeSettingActivityTest {
         assertEquals(START, svc());
     }
 
-    // Job 2
     @Test
     public void colourPickerStoresShowsAndRefreshes() {
         PosSizeSettingActivity a = open();
@@ -108,7 +106,6 @@ public class PosSizeSettingActivityTest {
         assertEquals(START, svc());
     }
 
-    // Job 3
     @Test
     public void positionRowsStoreAndMarkOnePosition() {
         assertEquals("808", markers(open()));
@@ -125,7 +122,6 @@ public class PosSizeSettingActivityTest {
         }
     }
 
-    // Job 4
     @Test
     public void backClosesAndSetupModeFollowsTheScreen() {
         ActivityController<PosSizeSettingActivity> c = Robolectric.buildActivity(PosSizeSettingActivity.class).setup();

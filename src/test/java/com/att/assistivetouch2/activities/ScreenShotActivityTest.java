@@ -52,7 +52,7 @@ public class ScreenShotActivityTest {
         return Robolectric.buildActivity(ScreenShotActivity.class).setup().get();
     }
 
-    // Job 1. Without a real projection token getMediaProjection gives null and the capture stops
+    // Without a real projection token getMediaProjection gives null and the capture stops
     // there; the first frame's save and notice are then driven as setupCapture wires them, with
     // the orientation listener on as startCapture leaves it.
     @Test
@@ -91,7 +91,6 @@ public class ScreenShotActivityTest {
         assertEquals("Screenshot saved", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 2
     @Test
     public void storedConsentIsReusedWithoutAsking() {
         Intent consent = new Intent();
@@ -103,7 +102,6 @@ public class ScreenShotActivityTest {
         assertTrue(a.isFinishing());
     }
 
-    // Job 3
     @Test
     public void consentRefusedClosesAndKeepsNothing() {
         ScreenShotActivity a = launch();
@@ -129,7 +127,6 @@ public class ScreenShotActivityTest {
         return s;
     }
 
-    // Job 4
     @Test
     public void storagePermissionAskedThenScreenshotOrToast() {
         assertEquals(".activities.ScreenShotActivity.activities.ShowIconActivity", ask(WRITE_EXTERNAL_STORAGE, 15, 0));

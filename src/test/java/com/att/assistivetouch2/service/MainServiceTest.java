@@ -116,7 +116,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void job1_startAttachesBarAtStoredPlaceSizeAndColour() {
+    public void startAttachesBarAtStoredPlaceSizeAndColour() {
         start("bar_position", 0, "floatingview_width", 100, "floatingview_height", 50, "color", 0xFF00FF00, "floatingview_opacity", 50);
         assertTrue(s.floatingView.isAttachedToWindow());
         assertTrue(open());
@@ -134,7 +134,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void job2_withoutPermissionsNothingIsAttachedAndServiceStops() {
+    public void withoutPermissionsNothingIsAttachedAndServiceStops() {
         ShadowSettings.setCanDrawOverlays(false);
         start();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -150,7 +150,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void job3_tapsRunBackHomeRecents() {
+    public void tapsRunBackHomeRecents() {
         NavigationService nav = accessibility(NAV);
         start("bar_position", 0);
         assertEquals(R.drawable.ic_back1_60dp, shadowOf(s.navIcon1.getDrawable()).getCreatedFromResId());
@@ -159,7 +159,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void job4_swipesOpenAndCloseAndAutoHideCloses() {
+    public void swipesOpenAndCloseAndAutoHideCloses() {
         start("time_out", 3);
         touch(10, 100, 100, 0, 10);
         assertFalse(open());
@@ -170,7 +170,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void job5_longPressRunsStoredActionOrLaunchesStoredApp() {
+    public void longPressRunsStoredActionOrLaunchesStoredApp() {
         NavigationService nav = accessibility(NAV);
         start("action_up", 1000, "action_down", 1019, "pkg_app_home", "a.b", "atc_app_home", "a.b.Main");
         press(s.navContainer1, 1000);
@@ -181,7 +181,7 @@ public class MainServiceTest {
     }
 
     @Test
-    public void job6_hideShowStopAndUpdate() {
+    public void hideShowStopAndUpdate() {
         start();
         ShadowSettings.setCanDrawOverlays(false);
         assertNull(startedService(HideIconActivity.class));
