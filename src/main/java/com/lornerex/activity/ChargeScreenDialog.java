@@ -59,8 +59,8 @@ public class ChargeScreenDialog extends Activity implements View.OnClickListener
     private static RelativeLayout rootLayout;
 
     /**
-     * Only charging and full light the stage labels, with the status codes the receiver maps to text
-     * below. Any other status dims the three stage labels and stops every animation.
+     * Charging and full light the stage labels, by the status codes the receiver maps to text below.
+     * Any other status dims the three stage labels and stops every animation.
      */
     private void updateBatteryState(int level, int status) {
         // While charging, exactly one stage label turns green and blinks: the first below 80, the

@@ -8,7 +8,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Handler;
@@ -412,8 +411,6 @@ public class MainService extends Service implements FloatingViewListener {
         hideIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent hidePendingIntent = PendingIntent.getActivity(this, 0, hideIntent, 0);
 
-        BitmapFactory.decodeResource(getResources(),
-                R.drawable.ic_launcher);
         // A channel id is set only on Oreo or later, right after the channel is created.
         String channelId = "";
         if (PermissionUtil.isOreoOrLater()) {
